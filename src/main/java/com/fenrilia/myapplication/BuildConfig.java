@@ -1,0 +1,4 @@
+package com.fenrilia.myapplication;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,20 @@
+package com.fenrilia.myapplication;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Built with access order, so reads as well as writes move a page to the newest end.
+ */
+class ChannelActivity$1 extends LinkedHashMap<Integer, PageResult> {
+
+    public ChannelActivity$1(final int n, final float n2, final boolean b) {
+        super(n, n2, b);
+    }
+
+    @Override
+    public final boolean removeEldestEntry(final Map.Entry<Integer, PageResult> entry) {
+        // Math.max(1, 3) is always 3: adding a fourth page evicts the least recently used one.
+        return this.size() > Math.max(1, 3);
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenrilia.myapplication;
+
+class ChannelActivity$4 implements ChannelRepository.PageCallback {
+    public final ChannelActivity activity;
+
+    /**
+     * The page argument is not stored.
+     */
+    public ChannelActivity$4(final ChannelActivity activity, final int page) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPageLoaded(final PageResult pageResult) {
+        // Both outcomes are posted to the main handler, 0 with a result and 1 with an exception.
+        if (pageResult.items != null) {
+            pageResult.items.size();
+        }
+        this.activity.mainHandler.post(new ChannelRunnable(this, 0, pageResult));
+    }
+
+    @Override
+    public final void onPageError(final Exception ex) {
+        this.activity.mainHandler.post(new ChannelRunnable(this, 1, ex));
+    }
+}

@@ -1,0 +1,25 @@
+package com.fenrilia.myapplication;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+class ChannelFragment$3 implements SwipeRefreshLayout.OnRefreshListener {
+    private final ChannelFragment fragment;
+    ChannelFragment$3(ChannelFragment chan) {
+        fragment = chan;
+    }
+    @Override
+    public void onRefresh() {
+        if (fragment.channelConfig == null) {
+            fragment.showContent();
+            if (fragment.refreshLayout != null) {
+                fragment.refreshLayout.setRefreshing(false);
+            }
+            fragment.showError("无法获取频道配置");
+            return;
+        }
+
+        // 清除当前页的缓存，强制重新加载
+        fragment.pageCache.remove(fragment.currentPage);
+        fragment.loadPage(fragment.currentPage);
+    }
+}

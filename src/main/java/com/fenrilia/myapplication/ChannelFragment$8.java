@@ -1,0 +1,23 @@
+package com.fenrilia.myapplication;
+
+class ChannelFragment$8 implements ChannelRepository.PageCallback {
+    private final ChannelFragment fragment;
+    ChannelFragment$8(final ChannelFragment frag) {
+        fragment = frag;
+    }
+    @Override
+    public void onSuccess(PageResult result) {
+        fragment.mainHandler.post(() -> {
+                    fragment.showPage(result);
+                }
+                );
+    }
+
+    @Override
+    public void onError(Exception e) {
+        fragment.mainHandler.post(() -> {
+                    fragment.showError(e.getMessage());
+                }
+                );
+    }
+}

@@ -1,0 +1,42 @@
+package com.fenrilia.myapplication;
+
+import android.view.View;
+
+class DataManager$1 implements DataManager.HomeDataCallback {
+    // 捕获的外部类变量
+    public final DataManager.OnDataLoadedListener final_listener;
+
+    // 构造函数，初始化捕获的变量
+    public DataManager$1(DataManager.OnDataLoadedListener listener) {
+        this.final_listener = listener;
+    }
+
+    @Override
+    public final void onSuccess(HomeData homeData) {
+        ChannelActivity$3 outerInstance = (ChannelActivity$3) final_listener;
+        View searchLayout = outerInstance.layout;
+        View searchBtn = outerInstance.titleView;
+        if (searchBtn == null || searchLayout == null) return;
+
+        if (homeData.isSearch_enabled()) {
+            searchLayout.setVisibility(View.VISIBLE);
+            searchBtn.setOnClickListener(new MultiClickListener(outerInstance, 1));
+        } else {
+            searchLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onError(String error) {
+        new Exception(error);
+        ChannelActivity$3 outerInstance = (ChannelActivity$3) final_listener;
+        View searchBtn = outerInstance.titleView;
+        if (searchBtn == null) return;
+
+        View searchLayout = outerInstance.layout;
+        if (searchLayout != null) {
+            searchLayout.setVisibility(View.VISIBLE);
+            searchBtn.setOnClickListener(new MultiClickListener(outerInstance, 0));
+        }
+    }
+}

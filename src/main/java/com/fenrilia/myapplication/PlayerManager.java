@@ -1,0 +1,7 @@
+package com.fenrilia.myapplication;
+
+/**
+ * Has no fields or methods.
+ */
+public class PlayerManager {
+}

@@ -1,0 +1,44 @@
+package com.fenrilia.myapplication;
+
+/**
+ * 更新播放进度条与当前时间
+ */
+public final class PlayerProgressRunnable implements Runnable {
+    public final int action;
+    public final Object target;
+    public final long progress;
+
+    /**
+     * Argument order is target, progress, action, unlike the field order. Callers must pass
+     * progress second.
+     */
+    public PlayerProgressRunnable(Object target, long progress, int action) {
+        this.action = action;
+        this.target = target;
+        this.progress = progress;
+    }
+
+    @Override
+    public final void run() {
+        // All branches do the same update and differ only in the target type: kinds 0 and 1 use
+        // $5, the rest $3.
+        switch (action) {
+            case 0:
+                FullScreenPlayerNewActivity$5 anon1 = (FullScreenPlayerNewActivity$5) target;
+                // progress is cast to int milliseconds to match the seek bar max.
+                anon1.activity.seekBar.setProgress((int) progress);
+                anon1.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
+                break;
+            case 1:
+                FullScreenPlayerNewActivity$5 anon2 = (FullScreenPlayerNewActivity$5) target;
+                anon2.activity.seekBar.setProgress((int) progress);
+                anon2.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
+                break;
+            default:
+                FullScreenPlayerNewActivity$3 anon3 = (FullScreenPlayerNewActivity$3) target;
+                anon3.activity.seekBar.setProgress((int) progress);
+                anon3.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.fenrilia.myapplication;
+
+class SplashHomeDataCallback implements DataManager.HomeDataCallback {
+    public final SplashActivity activity;
+
+    public SplashHomeDataCallback(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Goes to main when there is no splash ad or the ad is disabled. Only an enabled ad stores its
+     * link and posts its UI work to the main thread.
+     */
+    @Override
+    public final void onHomeDataLoaded(HomeData result) {
+        HomeData.AdData adData = result.getSplash_ad();
+        if (adData == null) {
+            activity.navigateToMain();
+            return;
+        }
+        HomeData.AdData adData2 = result.getSplash_ad();
+        if (adData2.isEnabled()) {
+            activity.adLink = adData2.getLink_url();
+            activity.runOnUiThread(new MultiTaskRunnable(this, 5, adData2));
+        } else {
+            activity.navigateToMain();
+        }
+    }
+
+    @Override
+    public final void onHomeDataFailed(String error) {
+        activity.navigateToMain();
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenrilia.myapplication;
+
+public class VastAdManager {
+
+    public interface AdListener {
+
+    }
+}

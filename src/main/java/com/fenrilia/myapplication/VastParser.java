@@ -1,0 +1,8 @@
+package com.fenrilia.myapplication;
+
+public class VastParser {
+
+    public static class VastAd {
+
+    }
+}

@@ -1,0 +1,51 @@
+package com.google.common.io;
+
+import android.support.v4.media.a_2;
+
+import com.google.common.annotations.GwtIncompatible;
+
+@GwtIncompatible
+@ElementTypesAreNonnullByDefault
+public abstract class ByteSource {
+
+    public class AsCharSource extends CharSource {
+        @Override
+        public final String toString() {
+            throw null;
+        }
+    }
+
+    public static class ByteArrayByteSource extends ByteSource {
+        @Override
+        public String toString() {
+            BaseEncoding.a.getClass();
+            throw null;
+        }
+    }
+
+    public final class SlicedByteSource extends ByteSource {
+        @Override
+        public final String toString() {
+            throw null;
+        }
+    }
+
+    /**
+     * Its description names the concatenated sources, which here print as "null".
+     */
+    public static final class ConcatenatedByteSource extends ByteSource {
+        @Override
+        public final String toString() {
+            // The first argument is 4 + 19 = 23, exactly the length of "ByteSource.concat(null)".
+            return a_2.e("null".length() + 19, "ByteSource.concat(null)");
+        }
+    }
+
+    public static final class EmptyByteSource extends ByteArrayByteSource {
+        @Override
+        public final String toString() {
+            // Always the same fixed text, whatever the backing bytes.
+            return "ByteSource.empty()";
+        }
+    }
+}
