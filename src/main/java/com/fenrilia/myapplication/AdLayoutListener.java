@@ -65,7 +65,7 @@ class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if ("script".equals(adData.getAd_format())) {
             outer.activity.adContainer.setOnClickListener(null);
         } else {
-            outer.activity.adContainer.setOnClickListener(new AdClickListener(outer.activity, 4, adData));
+            outer.activity.adContainer.setOnClickListener(new ItemClickListener(outer.activity, 4, adData));
         }
     }
 }

@@ -12,7 +12,7 @@ class AdLoadCallback implements DataManager.HomeDataCallback {
     }
 
     @Override
-    public void onDataLoaded(HomeData data) {
+    public void onSuccess(HomeData data) {
         // 检查播放器广告是否存在且启用
         HomeData.AdData playerAd = data.getPlayer_ad();
         if (playerAd == null) {

@@ -43,7 +43,7 @@ public final class ApkTaskRunnable implements Runnable {
                 UpgradeDialog.DownloadBroadcastReceiver receiver = (UpgradeDialog.DownloadBroadcastReceiver) owner;
                 Context context = (Context) arg1;
                 String apkPath = (String) arg2;
-                UpgradeDialog dialog = receiver.this$0;
+                UpgradeDialog dialog = receiver.dialog;
                 VersionManager.VersionCheckResult versionResult = dialog.versionResult;
                 if (dialog.isShowing()) {
                     dialog.messageText.setText("下载完成");
@@ -93,11 +93,11 @@ public final class ApkTaskRunnable implements Runnable {
                         }
                     }
                     if (!versionResult.isForceUpgrade() && dialog.listener != null) {
-                        ((SplashActivity$1) dialog.listener).onConfirm();
+                        ((SplashUpgradeListener) dialog.listener).onConfirm();
                     }
                 } else {
                     if (!versionResult.isForceUpgrade() && dialog.listener != null) {
-                        ((SplashActivity$1) dialog.listener).onConfirm();
+                        ((SplashUpgradeListener) dialog.listener).onConfirm();
                     }
                 }
                 break;
@@ -124,9 +124,9 @@ public final class ApkTaskRunnable implements Runnable {
                     connection.connect();
                     int responseCode = connection.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        File apkFile = service.createDownloadFile("app_v" + version + ".apk");
+                        File apkFile = service.getDownloadFile("app_v" + version + ".apk");
                         if (apkFile == null) {
-                            service.showError("无法创建下载文件");
+                            service.sendDownloadFailed("无法创建下载文件");
                         } else {
                             long totalSize = connection.getContentLength();
                             long downloadedSize = 0;
@@ -147,20 +147,20 @@ public final class ApkTaskRunnable implements Runnable {
                                     int progress = (int) (downloadedSize * 100 / totalSize);
                                     if (progress > lastProgress && progress <= 100) {
                                         lastProgress = progress;
-                                        service.handler.post(new androidx.profileinstaller.a_2(service, version, progress, 3));
+                                        service.mainHandler.post(new androidx.profileinstaller.a_2(service, version, progress, 3));
                                     }
                                 }
                             }
                             outputStream.flush();
                             outputStream.close();
                             inputStream.close();
-                            service.handler.post(new MultiTaskRunnable(service, 7, apkFile));
+                            service.mainHandler.post(new MultiTaskRunnable(service, 7, apkFile));
                         }
                     } else {
-                        service.showError("服务器响应异常");
+                        service.sendDownloadFailed("服务器响应异常");
                     }
                 } catch (Exception e) {
-                    service.showError("网络异常: " + e.getMessage());
+                    service.sendDownloadFailed("网络异常: " + e.getMessage());
                 } finally {
                     if (connection != null) connection.disconnect();
                     service.stopSelf();

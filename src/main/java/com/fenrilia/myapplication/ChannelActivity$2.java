@@ -17,9 +17,9 @@ class ChannelActivity$2 implements MovieAdapter.PaginationClickListener {
         Toast.makeText(this.activity, "下一页点击，当前页: " + this.activity.currentPage + ", 总页数: " + this.activity.totalPages, Toast.LENGTH_SHORT).show();
         if (this.activity.recyclerView != null) {
             System.out.println("Immediately scrolling to top on next page click");
-            this.activity.recyclerView.h0(0);
+            this.activity.recyclerView.scrollToPosition(0);
             if (this.activity.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                ((GridLayoutManager)this.activity.recyclerView.getLayoutManager()).d1(0, 0);
+                ((GridLayoutManager)this.activity.recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
             }
         }
         // Only advances below totalPages, so extra clicks at the end only scroll and toast.

@@ -11,16 +11,16 @@ class ChannelActivity$4 implements ChannelRepository.PageCallback {
     }
 
     @Override
-    public final void onPageLoaded(final PageResult pageResult) {
+    public final void onSuccess(final PageResult pageResult) {
         // Both outcomes are posted to the main handler, 0 with a result and 1 with an exception.
         if (pageResult.items != null) {
             pageResult.items.size();
         }
-        this.activity.mainHandler.post(new ChannelRunnable(this, 0, pageResult));
+        this.activity.mainHandler.post(new MultiTaskRunnable(this, 0, pageResult));
     }
 
     @Override
-    public final void onPageError(final Exception ex) {
-        this.activity.mainHandler.post(new ChannelRunnable(this, 1, ex));
+    public final void onError(final Exception ex) {
+        this.activity.mainHandler.post(new MultiTaskRunnable(this, 1, ex));
     }
 }

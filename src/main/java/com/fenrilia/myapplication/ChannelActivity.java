@@ -43,6 +43,9 @@ public class ChannelActivity extends AppCompatActivity {
     public Button          btnNextPage;
     public TextView        pageInfoText;
     public ImageView       backButton;
+    public TextView        errorText;
+    public View            loadingView;
+    public View            contentView;
 
     static { PAGE_SIZE = 0; }
 
@@ -89,6 +92,8 @@ public class ChannelActivity extends AppCompatActivity {
         btnNextPage         = findViewById(R.id.btnNextPage);
         pageInfoText        = findViewById(R.id.pageInfoText);
         backButton          = findViewById(R.id.navbar_back_button);
+        errorText           = emptyView;
+        contentView         = recyclerView;
 
         // Debug: check if all views are found
         System.out.println("ChannelActivity initViews: btnNextPage = " + btnNextPage + ", btnPrevPage = " + btnPrevPage);
@@ -102,10 +107,9 @@ public class ChannelActivity extends AppCompatActivity {
         }
 
         if (recyclerView != null) {
-            GridLayoutManager layoutManager = new GridLayoutManager(2);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
             recyclerView.setLayoutManager(layoutManager);
-            movieAdapter = new MovieAdapter(movies, movie -> {
-            });
+            movieAdapter = new MovieAdapter(movies, new MovieClickCallback(this, 0));
             // Adapter pagination buttons route back into this activity's paging state.
             movieAdapter.paginationListener = new ChannelActivity$2(this);
             recyclerView.setAdapter(movieAdapter);
@@ -114,7 +118,7 @@ public class ChannelActivity extends AppCompatActivity {
         // 加载首页横幅
         LinearLayout bannerContainer = findViewById(R.id.homeBanner);
         TextView bannerInfo = findViewById(R.id.bannerInfo);
-        DataManager.loadData(getApplicationContext(),
+        DataManager.fetchHomeData(getApplicationContext(),
                 new DataManager$1(new ChannelActivity$3(this, bannerInfo, bannerContainer)));
 
         // 快速搜索按钮
@@ -176,24 +180,24 @@ public class ChannelActivity extends AppCompatActivity {
         movies.clear();
         movies.addAll(result.items);
         // 更新适配器的数据和分页信息
-        movieAdapter.movies = movies;
+        movieAdapter.items = movies;
         movieAdapter.notifyDataSetChanged();
         movieAdapter.currentPage = currentPage;
         movieAdapter.totalPages = totalPages;
-        movieAdapter.showPagination = totalPages > 1;
+        movieAdapter.hasFooter = totalPages > 1;
         movieAdapter.notifyDataSetChanged();
 
         if (emptyView != null) emptyView.setVisibility(View.GONE);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
             // 立即滚动到顶部
-            recyclerView.h0(0);
+            recyclerView.scrollToPosition(0);
             // 再次滚动到顶部
             recyclerView.post(() -> {
                 // Posted to run after this method returns. The layout manager is checked again at
                 // that point.
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).d1(0, 0);
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                 }
             });
         }
@@ -208,7 +212,7 @@ public class ChannelActivity extends AppCompatActivity {
             channelConfig  = new ChannelConfig();
             channelConfig.id  = channelId;
             channelConfig.name = channelName;
-            channelConfig.apiEndpoint = "asset://" + channelId + "_movies.json";
+            channelConfig.apiEndpoint = "file:///android_asset/" + channelId + "_movies.json";
             channelConfig.getClass();
         }
 

@@ -55,27 +55,7 @@ public class ChannelConfigManager {
         if (listener != null) pendingListeners.add(listener);
 
         // 后台加载频道配置，完成后在主线程通知所有等待的监听者
-        executor.execute(() -> {
-            // Any fetch or parse failure is swallowed and the map falls back to empty. Since it is
-            // then non-null, init never retries in this process.
-            try {
-                String json = fetchRemoteConfig();
-                if (json != null && !json.isEmpty()) {
-                    parseAndStore(json);
-                }
-            } catch (Exception e) { }
-            if (channelMap == null) {
-                channelMap = new HashMap<String, ChannelConfig>();
-            }
-            initializing = false;
-            // Waiting listeners are notified on the main thread, then the queue is cleared.
-            mainHandler.post(() -> {
-                for (OnInitListener l : pendingListeners) {
-                    l.onInitialized();
-                }
-                pendingListeners.clear();
-            });
-        });
+        executor.execute(new MiscTaskRunnable(context, 0));
     }
 
     /**

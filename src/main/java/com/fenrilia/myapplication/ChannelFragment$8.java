@@ -1,7 +1,7 @@
 package com.fenrilia.myapplication;
 
 class ChannelFragment$8 implements ChannelRepository.PageCallback {
-    private final ChannelFragment fragment;
+    public final ChannelFragment fragment;
     ChannelFragment$8(final ChannelFragment frag) {
         fragment = frag;
     }

@@ -100,10 +100,10 @@ public class ChannelFragment extends Fragment {
         // 首页（channelId = "all"）特殊处理
         if (channelId != null && "all".equals(channelId)) {
             if (getActivity() != null) {
-                FragmentTransaction transaction = getActivity().g().d();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // 替换当前Fragment为HomeFragment
-                transaction.i(new HomeFragment(), R.id.page_content);
-                transaction.c();
+                transaction.replace(R.id.fragment_container, new HomeFragment());
+                transaction.commit();
             }
         }
     }
@@ -128,7 +128,7 @@ public class ChannelFragment extends Fragment {
         
         // 设置下拉刷新
         if (refreshLayout != null && getContext() != null) {
-            refreshLayout.setColorSchemeColors(ContextCompat.b(getContext(), R.color.blue_500));
+            refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.blue_500));
             refreshLayout.setOnRefreshListener(new ChannelFragment$3(this));
         }
         
@@ -136,16 +136,16 @@ public class ChannelFragment extends Fragment {
             // 创建MovieAdapter时直接传入callback
             adapter = new MovieAdapter(items, new MovieClickCallback(this, 1));
             // 设置分页点击监听器
-            adapter.paginationClickListener = new ChannelFragment$4(this);
+            adapter.paginationListener = new ChannelFragment$4(this);
             // 设置GridLayoutManager来支持2列视频布局
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             
             // 设置SpanSizeLookup，让分页控件占满整行
-            layoutManager.K = new ChannelFragment$5(this);
+            layoutManager.setSpanSizeLookup(new ChannelFragment$5(this));
             
             recyclerView.setLayoutManager(layoutManager);
             // 添加间距装饰
-            recyclerView.i(new GridSpacingItemDecoration());
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration());
             recyclerView.setAdapter(adapter);
         }
 
@@ -208,7 +208,7 @@ public class ChannelFragment extends Fragment {
             showLoading(); // 简单的显示加载指示器
         } else if (adapter != null) {
             // 非第一页：设置adapter的loading状态
-            adapter.isLoading = true;
+            adapter.loading = true;
             adapter.notifyDataSetChanged();
         }
         
@@ -216,7 +216,7 @@ public class ChannelFragment extends Fragment {
         PageResult cached = pageCache.get(page);
         if (cached != null) {
             if (adapter != null) {
-                adapter.isLoading = false;
+                adapter.loading = false;
                 adapter.notifyDataSetChanged();
             }
             // A copy is shown because showPage stores its own copy in the cache. The shown list
@@ -259,7 +259,7 @@ public class ChannelFragment extends Fragment {
             // 设置新的页码信息
             adapter.currentPage = currentPage;
             adapter.totalPages = totalPages;
-            adapter.showPagination = totalPages > 1;
+            adapter.hasFooter = totalPages > 1;
             adapter.notifyDataSetChanged();
         }
     }
@@ -285,7 +285,7 @@ public class ChannelFragment extends Fragment {
         
         // 确保分页控件隐藏
         if (adapter != null) {
-            adapter.showPagination = false; // 只隐藏分页控件，不影响loading状态
+            adapter.hasFooter = false; // 只隐藏分页控件，不影响loading状态
             adapter.notifyDataSetChanged();
         }
     }
@@ -309,7 +309,7 @@ public class ChannelFragment extends Fragment {
         
         // 确保分页控件隐藏
         if (adapter != null) {
-            adapter.showPagination = false; // 只隐藏分页控件，不影响loading状态
+            adapter.hasFooter = false; // 只隐藏分页控件，不影响loading状态
             adapter.notifyDataSetChanged();
         }
     }
@@ -354,9 +354,9 @@ public class ChannelFragment extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 // 滚动到顶部
                 System.out.println("Fragment: Scrolling to top after page update, page: " + result.page);
-                recyclerView.h0(0);
+                recyclerView.scrollToPosition(0);
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).d1(0, 0);
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                 }
             }
             
@@ -364,7 +364,7 @@ public class ChannelFragment extends Fragment {
             if (adapter != null) {
                 adapter.currentPage = currentPage;
                 adapter.totalPages = totalPages;
-                adapter.showPagination = totalPages > 1;
+                adapter.hasFooter = totalPages > 1;
                 adapter.notifyDataSetChanged();
             }
             
@@ -390,7 +390,7 @@ public class ChannelFragment extends Fragment {
                 // 使用当前的分页信息，不强制设置为0
                 adapter.currentPage = currentPage;
                 adapter.totalPages = totalPages;
-                adapter.showPagination = totalPages > 1;
+                adapter.hasFooter = totalPages > 1;
                 adapter.notifyDataSetChanged();
             }
         }

@@ -24,6 +24,13 @@ public class ChannelRepository {
     }
 
     /**
+     * Loads one page on a background thread; the callback runs on that thread.
+     */
+    public void getPage(ChannelConfig channelConfig, Context ctx, int page, PageCallback callback) {
+        new Thread(new PageLoadRunnable(this, channelConfig, ctx, page, callback)).start();
+    }
+
+    /**
      * A null config or endpoint throws IllegalArgumentException, which is unchecked despite the
      * IOException signature. Callers that catch Exception still receive it.
      */

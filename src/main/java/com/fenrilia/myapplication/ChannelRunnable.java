@@ -28,9 +28,9 @@ public final class ChannelRunnable implements Runnable {
                 case 1:
                     Objects.toString(channel.recyclerView.getLayoutManager());
                     if (channel.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                        ((GridLayoutManager) channel.recyclerView.getLayoutManager()).d1(0, 0);
+                        ((GridLayoutManager) channel.recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                     } else {
-                        channel.recyclerView.h0(0);
+                        channel.recyclerView.scrollToPosition(0);
                     }
                     return;
                 case 2: {

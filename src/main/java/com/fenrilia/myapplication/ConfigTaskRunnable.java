@@ -33,8 +33,11 @@ public final class ConfigTaskRunnable implements Runnable {
                     String searchUrl = url;
 
                     String json = SearchDataManager.fetchText(searchUrl);
-                    Type indexType = new SearchDataManager$1().getType();
+                    Type indexType = new SearchIndexWrapperToken().getType();
                     SearchDataManager.SearchIndexWrapper wrapper = SearchDataManager.gson.fromJson(json, indexType);
+                    if (wrapper != null && wrapper.items != null) {
+                        SearchDataManager.index = wrapper.items;
+                    }
                 }
         catch (IOException e) {
                 }

@@ -14,13 +14,13 @@ class DataManager$1 implements DataManager.HomeDataCallback {
     @Override
     public final void onSuccess(HomeData homeData) {
         ChannelActivity$3 outerInstance = (ChannelActivity$3) final_listener;
-        View searchLayout = outerInstance.layout;
-        View searchBtn = outerInstance.titleView;
+        View searchLayout = outerInstance.bannerContainer;
+        View searchBtn = outerInstance.bannerInfo;
         if (searchBtn == null || searchLayout == null) return;
 
         if (homeData.isSearch_enabled()) {
             searchLayout.setVisibility(View.VISIBLE);
-            searchBtn.setOnClickListener(new MultiClickListener(outerInstance, 1));
+            searchBtn.setOnClickListener(new SearchClickListener(outerInstance, 1));
         } else {
             searchLayout.setVisibility(View.GONE);
         }
@@ -30,13 +30,13 @@ class DataManager$1 implements DataManager.HomeDataCallback {
     public final void onError(String error) {
         new Exception(error);
         ChannelActivity$3 outerInstance = (ChannelActivity$3) final_listener;
-        View searchBtn = outerInstance.titleView;
+        View searchBtn = outerInstance.bannerInfo;
         if (searchBtn == null) return;
 
-        View searchLayout = outerInstance.layout;
+        View searchLayout = outerInstance.bannerContainer;
         if (searchLayout != null) {
             searchLayout.setVisibility(View.VISIBLE);
-            searchBtn.setOnClickListener(new MultiClickListener(outerInstance, 0));
+            searchBtn.setOnClickListener(new SearchClickListener(outerInstance, 0));
         }
     }
 }

@@ -33,6 +33,20 @@ public class DataManager {
     }
 
     /**
+     * 应用启动时开始首次加载首页数据
+     */
+    public static void init(Context context) {
+        refreshData(context);
+    }
+
+    /**
+     * 重新加载首页数据（结果写入缓存）
+     */
+    public static void refreshData(Context context) {
+        fetchHomeData(context, new ChannelFragment$6());
+    }
+
+    /**
      * 保存首页数据到缓存
      */
     public static void saveHomeData(Context context, HomeData data) {

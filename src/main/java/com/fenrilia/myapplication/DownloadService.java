@@ -110,6 +110,19 @@ public class DownloadService extends Service {
         }
     }
 
+    /**
+     * Deletes the APKs of earlier downloads; the given file is kept for installing.
+     */
+    public final void cleanupApk(File apkFile) {
+        File[] files = apkFile.getParentFile().listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.getName().endsWith(".apk") && !file.equals(apkFile)) {
+                file.delete();
+            }
+        }
+    }
+
     public final void installApk(File apkFile) {
         try {
             if (Build.VERSION.SDK_INT >= 26) {

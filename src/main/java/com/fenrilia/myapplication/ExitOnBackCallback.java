@@ -18,7 +18,7 @@ class ExitOnBackCallback extends OnBackPressedCallback {
         }
 
         @Override
-        public final void a() {
+        public final void handleOnBackPressed() {
             if (activity.player != null) {
                 // Read before pausing; afterwards it would always be false.
                 boolean isPlaying = activity.player.isPlaying();

@@ -54,8 +54,8 @@ public AudioManager audioManager;
 
 public int maxVolume;
 public int currentVolume;
-public float unusedFloatA;
-public float unusedFloatB;
+public float touchStartX;
+public float touchStartY;
 public TextView titleText;
 public TextView speedText;
 public ImageView rewindButton;
@@ -139,7 +139,7 @@ public final Runnable speedBoostRunnable = new Runnable() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         // Get the current position and isPlaying state from intent

@@ -44,7 +44,7 @@ public final class HomeDataUpdater implements Runnable {
                 break;
             }
             default: {
-                HomeFragment fragment2 = ((HomeFragment$8) target).fragment;
+                HomeFragment fragment2 = ((HomeLoadCallback) target).fragment;
                 if (fragment2.getActivity() != null && fragment2.isAdded()) {
                     fragment2.adapter.setData(items, cards);
                     if (data.getNotification_bar() != null) fragment2.adapter.notificationBar = data.getNotification_bar();

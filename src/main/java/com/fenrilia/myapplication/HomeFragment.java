@@ -279,6 +279,7 @@ public class HomeFragment extends Fragment {
             public final LinearLayout indicatorLayout;
             public Timer timer;
             public int currentPage = 0;
+            public final MoviesAdapter adapter = MoviesAdapter.this;
 
             public BannerViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -419,8 +420,8 @@ public class HomeFragment extends Fragment {
                 LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -2);
                 gridParams.setMargins(0, 8, 0, 32);
                 grid.setLayoutParams(gridParams);
-                GridLayoutManager layoutManager = new GridLayoutManager(2);
-                layoutManager.e1(RecyclerView.VERTICAL);
+                GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 grid.setLayoutManager(layoutManager);
                 grid.addItemDecoration(new GridSpacingItemDecoration());
                 ModuleAdapter adapter = new ModuleAdapter();
@@ -569,6 +570,7 @@ public class HomeFragment extends Fragment {
                 public static final int defaultIndex = 0;
                 public final ImageView imageView;
                 public final TextView titleView;
+                public final BannerAdapter adapter = BannerAdapter.this;
                 public BannerItemViewHolder(@NonNull View itemView) {
                     super(itemView);
                     imageView = itemView.findViewById(R.id.bannerImage);
@@ -649,10 +651,11 @@ public class HomeFragment extends Fragment {
             public static final int defaultIndex = 0;
             public final ImageView imageView;
             public final TextView titleView;
+            public final ModuleAdapter adapter = ModuleAdapter.this;
 
             public ItemViewHolder(@NonNull View itemView) {
                 super(itemView);
-                imageView = itemView.findViewById(R.id.movieImage);
+                imageView = itemView.findViewById(R.id.moviePoster);
                 titleView = itemView.findViewById(R.id.movieTitle);
             }
         }
@@ -723,7 +726,7 @@ public class HomeFragment extends Fragment {
             if (divider != null) divider.setVisibility(View.GONE);
 
             // 添加菜单按钮点击事件
-            menuImageView.setOnClickListener(new NavigationMenuClickListener(this, menuImageView, items));
+            menuImageView.setOnClickListener(new ChannelMenuClickListener(this, menuImageView, items));
         }
 
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -1);
@@ -831,7 +834,7 @@ public class HomeFragment extends Fragment {
         // isEmpty on them.
         adapter.banners = new ArrayList<>();
         adapter.modules = new ArrayList<>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(ctx, 1, false));
         recyclerView.setAdapter(adapter);
 
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(attachedContext, R.color.netflix_red));
@@ -858,7 +861,7 @@ public class HomeFragment extends Fragment {
         // through DataManager on a worker thread.
         DataManager.fetchHomeData(attachedContext, new DataManager.HomeDataCallback() {
             @Override
-            public void onDataLoaded(HomeData data) {
+            public void onSuccess(HomeData data) {
                 // The callback may arrive after the fragment is detached. In that case it does
                 // nothing.
                 if (!isAdded() || getActivity() == null) return;
@@ -866,9 +869,9 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onDataLoadError(String error) {
+            public void onError(String error) {
                 if (!isAdded() || getActivity() == null) return;
-                getActivity().runOnUiThread(new PlayerStateRunnable(3, HomeFragment.this, error));
+                getActivity().runOnUiThread(new PlayerStateRunnable(3, HomeFragment.this, false));
             }
         });
         return rootView;
@@ -878,9 +881,9 @@ public class HomeFragment extends Fragment {
         if (getActivity() != null) {
             ChannelFragment f = ChannelFragment.newInstance(key, name);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-            ft.i(f, R.id.fragmentContainer);
+            ft.replace(R.id.fragment_container, f);
             ft.addToBackStack(null);
-            ft.c();
+            ft.commit();
         }
     }
 
@@ -910,7 +913,7 @@ public class HomeFragment extends Fragment {
      * With neither, or with no data at all, the failure callback runs.
      */
     public static void loadHomeData(HomeFragment fragment) {
-        HomeData data = DataManager.getHomeData(fragment.attachedContext);
+        HomeData data = DataManager.readCachedHomeData(fragment.attachedContext);
         if (!fragment.isAdded() || fragment.getActivity() == null) return;
 
         if (data != null) {

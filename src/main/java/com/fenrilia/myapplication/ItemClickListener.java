@@ -27,7 +27,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0: {
                 HomeFragment.ModuleAdapter.ItemViewHolder holder = (HomeFragment.ModuleAdapter.ItemViewHolder) this.holder;
                 Movie movie = (Movie) payload;
-                HomeFragment.ModuleAdapter adapter = holder.this$0;
+                HomeFragment.ModuleAdapter adapter = holder.adapter;
                 adapter.context.startActivity(new Intent(adapter.context, PlayerActivity.class)
                     .putExtra("MOVIE_TITLE", movie.getTitle())
                     .putExtra("MOVIE_TYPE", movie.getType())
@@ -38,7 +38,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 1: {
                 HomeFragment.MoviesAdapter.BannerAdapter.BannerItemViewHolder holder2 = (HomeFragment.MoviesAdapter.BannerAdapter.BannerItemViewHolder) this.holder;
                 Movie movie = (Movie) payload;
-                HomeFragment.MoviesAdapter.BannerAdapter adapter = holder2.this$0;
+                HomeFragment.MoviesAdapter.BannerAdapter adapter = holder2.adapter;
                 adapter.context.startActivity(new Intent(adapter.context, PlayerActivity.class)
                     .putExtra("MOVIE_TITLE", movie.getTitle())
                     .putExtra("MOVIE_TYPE", movie.getType())
@@ -49,14 +49,14 @@ public final class ItemClickListener implements View.OnClickListener {
             case 2: {
                 MainActivity.ChannelPopupAdapter adapter = (MainActivity.ChannelPopupAdapter) this.holder;
                 HomeData.NavigationItem item = (HomeData.NavigationItem) payload;
-                MainActivity$6 clickListener = adapter.clickListener;
+                MainActivity.ChannelPopupAdapter.OnChannelClickListener clickListener = adapter.onChannelClickListener;
                 if (clickListener != null) {
-                    MainActivity activity = clickListener.activity;
+                    MainActivity activity = (MainActivity) v.getContext();
                     String channelKey = item.getChannel_key();
-                    if (channelKey != null && !channelKey.equals(activity.currentChannelKey)) {
-                        activity.currentChannelKey = channelKey;
-                        MainActivity.onChannelChanged(activity);
-                        MainActivity.loadChannel(activity, channelKey);
+                    if (channelKey != null && !channelKey.equals(activity.selectedChannel)) {
+                        activity.selectedChannel = channelKey;
+                        MainActivity.updateTabStyles(activity);
+                        MainActivity.showChannel(activity, channelKey);
                     }
                     if (activity.channelPopup != null && activity.channelPopup.isShowing()) {
                         activity.channelPopup.dismiss();

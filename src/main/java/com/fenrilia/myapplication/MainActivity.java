@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                 // or the in-memory one is null. The cache is dropped before the refresh so stale
                 // data is not served. Any exception thrown in this block is ignored and startup
                 // continues.
-                DataManager.cachedData = null;//清除内存缓存
+                DataManager.cachedHomeData = null;//清除内存缓存
                 DataManager.sessionId = String.valueOf(System.currentTimeMillis());//使用当前时间作为新会话id
                 DataManager.refreshData(this);//立即刷新数据
             }
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {}
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e();
+            getSupportActionBar().hide();
         }
 
         // --- 初始化顶部栏 ---
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                     // left unset.
                     if (channelItems == null || channelItems.isEmpty()) {
                         // 避免空指针，从ChannelConfigManager重构数据
-                        Map<String, ChannelConfig> channelMap = ChannelConfigManager.channelConfigs;
+                        Map<String, ChannelConfig> channelMap = ChannelConfigManager.channelMap;
                         ArrayList<ChannelConfig> channels = channelMap == null? new ArrayList<ChannelConfig>(): new ArrayList<>(channelMap.values());
                         // With no configs at all, the popup is simply not shown.
                         if (channels.isEmpty()) return;
@@ -226,16 +226,16 @@ public class MainActivity extends AppCompatActivity {
         // --- 核心逻辑1：根据 search_enabled 决定搜索按钮的显示/隐藏 ---
         if (searchButton != null) {
             // The callback assumes data is non-null. A load failure keeps the button hidden.
-            DataManager.getHomeData(MainActivity.this, new DataManager.HomeDataCallback() {
+            DataManager.fetchHomeData(MainActivity.this, new DataManager.HomeDataCallback() {
                 @Override
-                public void onHomeDataLoaded(HomeData data) {
+                public void onSuccess(HomeData data) {
                     if (data.isSearch_enabled()) {//当 search_enabled 为 true 时，显示搜索按钮
                         searchButton.setVisibility(View.VISIBLE);
                     } else {//当 search_enabled 为 false 时，隐藏搜索按钮
                         searchButton.setVisibility(View.GONE);
                     }
                 }
-                @Override public void onHomeDataFailed(String error) {
+                @Override public void onError(String error) {
                     searchButton.setVisibility(View.GONE);
                 }
             });
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                 channelBar = findViewById(R.id.channel_bar);
                 if (channelBar != null) {
                     // 获取频道配置map数据（从 Map 转为 List 以统一处理）
-                    Map<String, ChannelConfig> channelMap = ChannelConfigManager.channelConfigs;
+                    Map<String, ChannelConfig> channelMap = ChannelConfigManager.channelMap;
                     ArrayList<ChannelConfig> channels = channelMap == null ? new ArrayList<ChannelConfig>() : new ArrayList<>(channelMap.values());
 
                         // 1. 始终手动构建"首页"导航项，确保它出现在第一个位置
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
             transaction.commit();
             return;
         }
-        ChannelConfig config = ChannelConfigManager.getConfig(channelKey);
+        ChannelConfig config = ChannelConfigManager.getChannelConfig(channelKey);
         // When no config is found for the key, the channel still opens, with a placeholder name.
         String channelName = config != null ? config.name : "未知频道";
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();

@@ -113,17 +113,17 @@ public final class MiscTaskRunnable implements Runnable {
                 break;
             }
             case 1: {
-                HomeFragment.MoviesAdapter.BannerViewHolder holder = ((HomeFragment$MoviesAdapter$BannerViewHolder$2) target).holder;
-                if (holder.pager != null) {
+                HomeFragment.MoviesAdapter.BannerViewHolder holder = (HomeFragment.MoviesAdapter.BannerViewHolder) target;
+                if (holder.viewPager != null) {
                     // Wraps to the first banner, e.g. 3 banners at page 2 gives 0. An empty banner
                     // list throws ArithmeticException here.
-                    int nextPage = (holder.currentPage + 1) % holder.this$0.banners.size();
-                    holder.pager.e(nextPage);
+                    int nextPage = (holder.currentPage + 1) % holder.adapter.banners.size();
+                    holder.viewPager.setCurrentItem(nextPage);
                 }
                 break;
             }
             case 2: {
-                ((SplashActivity$2) target).activity.logoView.getDrawable();
+                ((SplashHomeDataCallback) target).activity.logoView.getDrawable();
                 break;
             }
             case 3: {

@@ -76,12 +76,12 @@ public final class MultiTaskRunnable implements Runnable {
                     parent.fragment.adapter.loading = false;
                     parent.fragment.adapter.notifyDataSetChanged();
                 }
-                parent.fragment.finishLoading();
+                parent.fragment.showContent();
                 parent.fragment.showError("加载数据失败: " + e.getMessage());
                 // Only the error path stops the swipe refresh. The success path in kind 3 leaves
                 // it as it is.
-                if (parent.fragment.swipeRefresh != null) {
-                    parent.fragment.swipeRefresh.setRefreshing(false);
+                if (parent.fragment.refreshLayout != null) {
+                    parent.fragment.refreshLayout.setRefreshing(false);
                 }
                 break;
             }
@@ -115,15 +115,15 @@ public final class MultiTaskRunnable implements Runnable {
                         // 有新版本
                         SplashRunnable onConfirm = new SplashRunnable(activity, 2);
                         SplashRunnable onCancel = new SplashRunnable(activity, 0);
-                        SplashActivity$1 listener = new SplashActivity$1(onConfirm, onCancel);
+                        SplashUpgradeListener listener = new SplashUpgradeListener(onConfirm, onCancel);
                         UpgradeDialog dialog = new UpgradeDialog(activity, 2131821325);
                         // All fields are assigned before show(), so anything the dialog reads once
                         // shown is already set.
-                        dialog.downloadStarted = false;
-                        dialog.mainHandler = new Handler(Looper.getMainLooper());
+                        dialog.downloading = false;
+                        dialog.handler = new Handler(Looper.getMainLooper());
                         // 创建返回键分发器，不保留引用
                         new OnBackPressedDispatcher(new MiscTaskRunnable(dialog, 3));
-                        dialog.activity = activity;
+                        dialog.context = activity;
                         dialog.versionResult = result;
                         dialog.listener = listener;
                         dialog.show();
@@ -131,11 +131,11 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 }
                 // 无新版本时加载广告数据
-                DataManager.fetchAdData(activity, new SplashActivity$2(activity));
+                DataManager.fetchHomeData(activity, new SplashHomeDataCallback(activity));
                 break;
             }
             case 5: {
-                SplashActivity$2 parent = (SplashActivity$2) target;
+                SplashHomeDataCallback parent = (SplashHomeDataCallback) target;
                 SplashActivity act = parent.activity;
                 HomeData.AdData adData = (HomeData.AdData) payload;
                 // Any exception from the image request, click setup or countdown goes straight to
@@ -160,7 +160,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 6: {
                 UpgradeDialog.DownloadBroadcastReceiver receiver = (UpgradeDialog.DownloadBroadcastReceiver) target;
                 String error = (String) payload;
-                UpgradeDialog dialog = receiver.this$0;
+                UpgradeDialog dialog = receiver.dialog;
                 dialog.confirmButton.setEnabled(true);
                 // The later button stays disabled for forced upgrades, so retrying is the only
                 // choice left.

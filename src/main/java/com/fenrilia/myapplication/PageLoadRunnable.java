@@ -23,10 +23,10 @@ public final class PageLoadRunnable implements Runnable {
         // An exception thrown inside onPageLoaded is also caught, so the callback may get
         // onPageError after onPageLoaded.
         try {
-            PageResult pageResult = ChannelRepository.loadPage(config, context, page);
-            callback.onPageLoaded(pageResult);
+            PageResult pageResult = ChannelRepository.loadPageFromNetwork(config, context, page);
+            callback.onSuccess(pageResult);
         } catch (Exception e) {
-            callback.onPageError(e);
+            callback.onError(e);
         }
     }
 }

@@ -127,7 +127,7 @@ public class PlayerActivity extends AppCompatActivity {
     adContainer.setVisibility(View.GONE);
     // 异步加载广告数据
     if (adContainer != null) {
-      DataManager.loadHomeData(this, new AdLoadCallback(this));
+      DataManager.fetchHomeData(this, new AdLoadCallback(this));
     }
     titleView = findViewById(R.id.title);
     categoryView = findViewById(R.id.category_chip);
@@ -284,6 +284,10 @@ public class PlayerActivity extends AppCompatActivity {
           overlayLayout.setVisibility(View.GONE);
           initPlayer();
         });
+
+    // 全屏与倍速按钮
+    findViewById(R.id.fullscreen_button).setOnClickListener(new PlayerControlListener(this, 3));
+    findViewById(R.id.speed_button).setOnClickListener(new PlayerControlListener(this, 2));
 
     // 进度条拖动事件
     seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));

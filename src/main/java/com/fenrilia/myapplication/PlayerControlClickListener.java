@@ -49,8 +49,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             }
             case 5: {
                 // 切换倍速
-                activity.speedIndex = (activity.speedIndex + 1) % activity.speedOptions.length;
-                float newSpeed = activity.speedOptions[activity.speedIndex];
+                activity.speedIndex = (activity.speedIndex + 1) % activity.speedValues.length;
+                float newSpeed = activity.speedValues[activity.speedIndex];
                 activity.player.setPlaybackParameters(new PlaybackParameters(newSpeed));
                 // Float concatenation always shows a decimal, e.g. "1.0x" or "1.5x".
                 activity.speedText.setText(newSpeed + "x");

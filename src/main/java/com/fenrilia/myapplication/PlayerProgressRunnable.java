@@ -24,18 +24,18 @@ public final class PlayerProgressRunnable implements Runnable {
         // $5, the rest $3.
         switch (action) {
             case 0:
-                FullScreenPlayerNewActivity$5 anon1 = (FullScreenPlayerNewActivity$5) target;
+                GestureListener anon1 = (GestureListener) target;
                 // progress is cast to int milliseconds to match the seek bar max.
                 anon1.activity.seekBar.setProgress((int) progress);
                 anon1.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
                 break;
             case 1:
-                FullScreenPlayerNewActivity$5 anon2 = (FullScreenPlayerNewActivity$5) target;
+                GestureListener anon2 = (GestureListener) target;
                 anon2.activity.seekBar.setProgress((int) progress);
                 anon2.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
                 break;
             default:
-                FullScreenPlayerNewActivity$3 anon3 = (FullScreenPlayerNewActivity$3) target;
+                PositionPollRunnable anon3 = (PositionPollRunnable) target;
                 anon3.activity.seekBar.setProgress((int) progress);
                 anon3.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
                 break;

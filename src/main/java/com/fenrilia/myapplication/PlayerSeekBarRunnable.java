@@ -11,9 +11,9 @@ public final class PlayerSeekBarRunnable implements Runnable {
      * the button image.
      */
     public final int action;
-    public final FullScreenPlayerNewActivity$2 activity;
+    public final PlayerEventListener activity;
 
-    public PlayerSeekBarRunnable(FullScreenPlayerNewActivity$2 activity, int action) {
+    public PlayerSeekBarRunnable(PlayerEventListener activity, int action) {
         this.action = action;
         this.activity = activity;
     }

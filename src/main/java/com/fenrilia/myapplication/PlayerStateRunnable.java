@@ -23,7 +23,7 @@ public final class PlayerStateRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                FullScreenPlayerNewActivity activity = ((FullScreenPlayerNewActivity$2) target).activity;
+                FullScreenPlayerNewActivity activity = ((PlayerEventListener) target).activity;
                 if (visible) {
                     activity.fastSeekBackButton.setImageResource(2131230967);
                 } else {

@@ -29,9 +29,9 @@ public final class PopupItemClickListener implements View.OnClickListener {
         popup.dismiss();
         if ("all".equals(key)) {
                 if (fragment.getActivity() != null) {
-                    FragmentTransaction transaction = fragment.getActivity().g().d();
-                    transaction.i(new HomeFragment(), R.id.content_frame);
-                    transaction.c();
+                    FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_container, new HomeFragment());
+                    transaction.commit();
                 }
         } else {
                 fragment.openChannel(key, item.getName());

@@ -26,15 +26,15 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        if (j() != null) {
-            j().e();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         searchInput = findViewById(R.id.searchInput);
         searchButton = findViewById(R.id.searchButton);
         resultsView = findViewById(R.id.searchResultsView);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         resultsView.setLayoutManager(layoutManager);
         searchInput.requestFocus();
 

@@ -102,5 +102,6 @@ public class SearchDataManager {
     }
 
     public static class SearchIndexWrapper {
+        public ArrayList<SearchIndexItem> items;
     }
 }

@@ -81,9 +81,9 @@ public class SplashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) 
                 != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.l(1001,
-                        this,
-                        new String[]{Manifest.permission.POST_NOTIFICATIONS});
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                        1001);
             }
         }
 
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             // 取不到时使用默认版本号
         }
-        VersionResultHandler resultHandler = new VersionResultHandler(versionManager, versionName, versionCallback);
+        VersionCheckHandler resultHandler = new VersionCheckHandler(versionManager, versionName, versionCallback);
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) versionManager.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The remote check runs only with an active connection. Otherwise resultHandler gets null
@@ -109,12 +109,12 @@ public class SplashActivity extends AppCompatActivity {
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
-                new VersionCheckTask(versionManager, resultHandler).execute(new Void[0]);
+                new VersionManager$1(versionManager, resultHandler).execute(new Void[0]);
                 return;
             }
         }
         // 无网络时直接以空结果回调
-        resultHandler.onResult(null);
+        resultHandler.onVersionCheckResult(null);
     }
 
     public VersionManager versionManager;

@@ -12,7 +12,7 @@ class SplashHomeDataCallback implements DataManager.HomeDataCallback {
      * link and posts its UI work to the main thread.
      */
     @Override
-    public final void onHomeDataLoaded(HomeData result) {
+    public final void onSuccess(HomeData result) {
         HomeData.AdData adData = result.getSplash_ad();
         if (adData == null) {
             activity.navigateToMain();
@@ -28,7 +28,7 @@ class SplashHomeDataCallback implements DataManager.HomeDataCallback {
     }
 
     @Override
-    public final void onHomeDataFailed(String error) {
+    public final void onError(String error) {
         activity.navigateToMain();
     }
 }

@@ -15,7 +15,7 @@ public final class SplashRunnable implements Runnable {
         int kind = this.kind;
             switch (kind) {
                 case 0: {
-                    DataManager.loadData(activity, new SplashActivity$2(activity));
+                    DataManager.fetchHomeData(activity, new SplashHomeDataCallback(activity));
                     return;
                 }
                 case 1: {

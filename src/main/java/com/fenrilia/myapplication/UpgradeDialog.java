@@ -40,6 +40,8 @@ public class UpgradeDialog extends Dialog {
      * 广播接收器，用于接收下载完成和失败的通知
      */
     public class DownloadBroadcastReceiver extends BroadcastReceiver {
+        public final UpgradeDialog dialog = UpgradeDialog.this;
+
         @Override
         public final void onReceive(Context context, Intent intent) {
             // handler must be set before any broadcast arrives. The result work is posted to it
@@ -95,8 +97,8 @@ public class UpgradeDialog extends Dialog {
         notesText.setText(versionResult.getVersionDescription());
 
         // 设置点击事件
-        confirmButton.setOnClickListener(new UpgradeClickListener(this, 1));
-        laterButton.setOnClickListener(new UpgradeClickListener(this, 0));
+        confirmButton.setOnClickListener(new UpgradeDialogClickListener(this, 1));
+        laterButton.setOnClickListener(new UpgradeDialogClickListener(this, 0));
 
         // 注册广播接收器，接收下载完成和失败通知
         receiver = new DownloadBroadcastReceiver();
@@ -104,8 +106,8 @@ public class UpgradeDialog extends Dialog {
         filter.addAction("com.fenrilia.myapplication.ACTION_DOWNLOAD_COMPLETE");
         filter.addAction("com.fenrilia.myapplication.ACTION_DOWNLOAD_FAILED");
         // Not exported, so only broadcasts from this app reach the receiver.
-        int receiverFlags = ContextCompat.RECEIVER_NOT_EXPORTED;
-        ContextCompat.registerReceiver(context, receiver, filter, receiverFlags);
+        int receiverFlags = Context.RECEIVER_NOT_EXPORTED;
+        context.registerReceiver(receiver, filter, receiverFlags);
     }
      
     public UpgradeDialog(Context context, int themeResId) {
@@ -113,7 +115,8 @@ public class UpgradeDialog extends Dialog {
     }
     
     public interface OnUpgradeListener {
-       
+        void onConfirm();
+        void onCancel();
     }
     
     @Override

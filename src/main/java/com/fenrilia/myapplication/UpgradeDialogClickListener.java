@@ -22,7 +22,7 @@ public final class UpgradeDialogClickListener implements View.OnClickListener {
 					this.dialog.dismiss();
 					UpgradeDialog.OnUpgradeListener listener = this.dialog.listener;
 					if(listener != null) {
-						((SplashActivity$1) listener).onCancel();
+						((SplashUpgradeListener) listener).onCancel();
 					}
 				}
 				return;
@@ -33,11 +33,11 @@ public final class UpgradeDialogClickListener implements View.OnClickListener {
 					VersionManager.VersionCheckResult result = dialog.versionResult;
 					Context context = dialog.context;
 					dialog.downloading = true;
-					dialog.upgradeButton.setEnabled(false);
-					dialog.cancelButton.setEnabled(false);
-					dialog.progressLayout.setVisibility(View.VISIBLE);
+					dialog.confirmButton.setEnabled(false);
+					dialog.laterButton.setEnabled(false);
+					dialog.progressContainer.setVisibility(View.VISIBLE);
 					dialog.progressBar.setVisibility(View.VISIBLE);
-					dialog.statusText.setText("正在准备下载...");
+					dialog.messageText.setText("正在准备下载...");
 					String downloadUrl = result.getDownloadUrl();
 					String url = downloadUrl == null || downloadUrl.isEmpty() ? "https://update.example.com/app/latest.apk" : downloadUrl;
 					Intent intent = new Intent(context, DownloadService.class);
@@ -49,7 +49,7 @@ public final class UpgradeDialogClickListener implements View.OnClickListener {
 					} else {
 						context.startService(intent);
 					}
-					dialog.statusText.setText("后台下载中...");
+					dialog.messageText.setText("后台下载中...");
 					dialog.progressBar.setIndeterminate(true);
 				}
 				return;

@@ -8,7 +8,7 @@ import com.google.common.annotations.GwtIncompatible;
 @ElementTypesAreNonnullByDefault
 public abstract class ByteSource {
 
-    public class AsCharSource extends CharSource {
+    public abstract class AsCharSource extends CharSource {
         @Override
         public final String toString() {
             throw null;
@@ -18,7 +18,7 @@ public abstract class ByteSource {
     public static class ByteArrayByteSource extends ByteSource {
         @Override
         public String toString() {
-            BaseEncoding.a.getClass();
+            BaseEncoding.base16().getClass();
             throw null;
         }
     }

@@ -109,18 +109,15 @@ public abstract class b {
     }
 
     /**
-     * Any executor other than the common pool must be a ListeningDecorator, or the cast throws
-     * ClassCastException.
+     * Same shutdown and wait sequence as a, for any executor service.
      */
     public static void d(ExecutorService executor) {
         if (Build.VERSION.SDK_INT > 23 && executor == ForkJoinPool.commonPool()) {
             return;
         }
-        // Shutdown calls go through the decorator, while state checks and waits read its delegate
-        // directly.
-        MoreExecutors.ListeningDecorator decorator = (MoreExecutors.ListeningDecorator) executor;
+        ExecutorService decorator = executor;
         boolean terminated = false;
-        if (!decorator.delegate.isTerminated()) {
+        if (!decorator.isTerminated()) {
             decorator.shutdown();
             boolean interrupted = false;
             while (true) {
@@ -128,7 +125,7 @@ public abstract class b {
                     break;
                 }
                 try {
-                    terminated = decorator.delegate.awaitTermination(1L, TimeUnit.DAYS);
+                    terminated = decorator.awaitTermination(1L, TimeUnit.DAYS);
                 } catch (InterruptedException unused) {
                     if (!interrupted) {
                         decorator.shutdownNow();
