@@ -1,7 +1,5 @@
 package com.fenrilia.myapplication;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,17 +26,10 @@ public class AppStart {
         for (int step = 1; next != null && step <= 5; step++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            // the next screen of the app; an intent for another app (a permission request) is passed over
-            Intent[] opened = {null};
-            AppHost.idleUntil(() -> {
-                for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                    if (i.getComponent() != null) opened[0] = i;
-                }
-                return opened[0] != null;
-            }, 8000);
+            Intent opened = AppHost.nextActivity(activity, 8000);
             System.out.println("== " + type.getSimpleName() + " -> " + AppHost.screenshot(activity, step + "-" + type.getSimpleName()));
             System.out.print(AppHost.screenText(activity.getWindow().getDecorView()));
-            next = opened[0];
+            next = opened;
         }
     }
 }
