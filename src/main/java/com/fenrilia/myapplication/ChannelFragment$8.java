@@ -7,17 +7,11 @@ class ChannelFragment$8 implements ChannelRepository.PageCallback {
     }
     @Override
     public void onSuccess(PageResult result) {
-        fragment.mainHandler.post(() -> {
-                    fragment.showPage(result);
-                }
-                );
+        fragment.mainHandler.post(new MultiTaskRunnable(this, 3, result));
     }
 
     @Override
     public void onError(Exception e) {
-        fragment.mainHandler.post(() -> {
-                    fragment.showError(e.getMessage());
-                }
-                );
+        fragment.mainHandler.post(new MultiTaskRunnable(this, 2, e));
     }
 }
