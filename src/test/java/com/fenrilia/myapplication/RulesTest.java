@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -260,11 +259,11 @@ public class RulesTest {
     }
 
     @Test
-    public void analyticsCountsEachStartAndAddsAPageDurationWhenItPauses() {
+    public void analyticsCountsEachStartAndAddsAPageDurationWhenItPauses() throws Exception {
         SharedPreferences prefs = app.getSharedPreferences("analytics_prefs", Context.MODE_PRIVATE);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(1, prefs.getInt("app_start_count", 0));
-        SystemClock.sleep(300);
+        Thread.sleep(300); // the page time is wall-clock time
         main.pause();
         assertTrue(prefs.getLong("page_duration_MainActivity", 0) >= 300);
 
