@@ -6,13 +6,11 @@ import com.fenrilia.myapplication.DownloadService;
  * Shows the download progress in the download notification; posted by the download thread.
  */
 public final class a_2 implements Runnable {
-    public final int kind;
     public final DownloadService service;
     public final String version;
     public final int progress;
 
     public a_2(DownloadService service, String version, int progress, int kind) {
-        this.kind = kind;
         this.service = service;
         this.version = version;
         this.progress = progress;
