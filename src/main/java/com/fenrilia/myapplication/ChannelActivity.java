@@ -106,12 +106,16 @@ public class ChannelActivity extends AppCompatActivity {
             backButton.setOnClickListener(v -> finish());
         }
 
+        // The adapter's footer and this screen's own 上一页 / 下一页 buttons share one pager.
+        ChannelActivity$2 pager = new ChannelActivity$2(this);
+        bindClickAction(R.id.btnPrevPage, pager::onPreviousPage);
+        bindClickAction(R.id.btnNextPage, pager::onNextPage);
         if (recyclerView != null) {
             GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
             recyclerView.setLayoutManager(layoutManager);
             movieAdapter = new MovieAdapter(movies, new MovieClickCallback(this, 0));
             // Adapter pagination buttons route back into this activity's paging state.
-            movieAdapter.paginationListener = new ChannelActivity$2(this);
+            movieAdapter.paginationListener = pager;
             recyclerView.setAdapter(movieAdapter);
         }
 

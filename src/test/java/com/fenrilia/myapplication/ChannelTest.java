@@ -35,6 +35,7 @@ public class ChannelTest {
 
     /** Scrolls the footer of the page into view and taps its button. */
     private static void tapFooter(RecyclerView list, int buttonId) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // runs showPage's posted scroll to the top first
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(AppHost.idleUntil(() -> list.findViewById(buttonId) != null, 5000));
         list.findViewById(buttonId).performClick();
@@ -89,9 +90,17 @@ public class ChannelTest {
         assertEquals(20, channel.movies.size());
         assertEquals("第 1 页 / 共 2 页", channel.pageInfoText.getText().toString());
 
-        tapFooter(channel.recyclerView, R.id.nextButton);
+        channel.btnNextPage.performClick();
         assertTrue(AppHost.idleUntil(() -> channel.currentPage == 2, 10000));
         assertEquals("第 2 页 / 共 2 页", channel.pageInfoText.getText().toString());
+        assertEquals("电影21", channel.movies.get(0).getTitle());
+        channel.btnPrevPage.performClick();
+        assertTrue(AppHost.idleUntil(() -> channel.currentPage == 1, 10000));
+        assertEquals("第 1 页 / 共 2 页", channel.pageInfoText.getText().toString());
+        assertEquals("电影1", channel.movies.get(0).getTitle());
+
+        tapFooter(channel.recyclerView, R.id.nextButton);
+        assertTrue(AppHost.idleUntil(() -> channel.currentPage == 2, 10000));
         assertEquals("电影21", channel.movies.get(0).getTitle());
 
         channel.recyclerView.scrollToPosition(0);
