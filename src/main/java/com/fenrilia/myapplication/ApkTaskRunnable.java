@@ -131,29 +131,31 @@ public final class ApkTaskRunnable implements Runnable {
                             long totalSize = connection.getContentLength();
                             long downloadedSize = 0;
                             int lastProgress = 0;
-                            InputStream inputStream = connection.getInputStream();
-                            FileOutputStream outputStream = new FileOutputStream(apkFile);
-                            byte[] buffer = new byte[8192];
-                            int bytesRead;
-                            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                if (service.cancelled) {
-                                    try { if (apkFile.exists()) apkFile.delete(); } catch (Exception e) {}
-                                    service.stopSelf();
-                                    return;
-                                }
-                                outputStream.write(buffer, 0, bytesRead);
-                                downloadedSize += bytesRead;
-                                if (totalSize > 0) {
-                                    int progress = (int) (downloadedSize * 100 / totalSize);
-                                    if (progress > lastProgress && progress <= 100) {
-                                        lastProgress = progress;
-                                        service.mainHandler.post(new androidx.profileinstaller.a_2(service, version, progress, 3));
+                            // 取消或读写出错时也关闭两个流
+                            try (InputStream inputStream = connection.getInputStream();
+                                 FileOutputStream outputStream = new FileOutputStream(apkFile)) {
+                                byte[] buffer = new byte[8192];
+                                int bytesRead;
+                                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                    if (service.cancelled) {
+                                        try { if (apkFile.exists()) apkFile.delete(); } catch (Exception e) {}
+                                        service.stopSelf();
+                                        return;
+                                    }
+                                    outputStream.write(buffer, 0, bytesRead);
+                                    downloadedSize += bytesRead;
+                                    if (totalSize > 0) {
+                                        int progress = (int) (downloadedSize * 100 / totalSize);
+                                        if (progress > lastProgress && progress <= 100) {
+                                            lastProgress = progress;
+                                            service.mainHandler.post(new androidx.profileinstaller.a_2(service, version, progress, 3));
+                                        }
                                     }
                                 }
+                                outputStream.flush();
+                                outputStream.close();
+                                inputStream.close();
                             }
-                            outputStream.flush();
-                            outputStream.close();
-                            inputStream.close();
                             service.mainHandler.post(new MultiTaskRunnable(service, 7, apkFile));
                         }
                     } else {

@@ -377,12 +377,19 @@ public class ChannelFragment extends Fragment {
             items.clear();
             adapter.notifyDataSetChanged();
             
-            // 显示空消息
+            // 隐藏加载状态并显示空消息
+            if (loadingView != null) {
+                loadingView.setVisibility(View.GONE);
+            }
             if (messageTextView != null) {
+                messageTextView.setText("暂无内容");
                 messageTextView.setVisibility(View.VISIBLE);
             }
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
+            }
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
             }
             
             // 更新分页控件状态，不影响loading状态

@@ -72,8 +72,12 @@ public class ChannelRepository {
             conn.disconnect();
             throw new IOException("HTTP " + code + ", URL: " + urlStr);
         }
-        String response = Utils.readStream(conn.getInputStream());
-        conn.disconnect();
+        String response;
+        try (InputStream in = conn.getInputStream()) {
+            response = Utils.readStream(in);
+        } finally {
+            conn.disconnect();
+        }
         return parsePage(response, channelConfig, page, pageSize);
     }
 

@@ -40,6 +40,8 @@ public final class ConfigTaskRunnable implements Runnable {
                     }
                 }
         catch (IOException e) {
+                    // 加载失败时清空索引，下次搜索时重新加载
+                    SearchDataManager.index = null;
                 }
                 break;
             }

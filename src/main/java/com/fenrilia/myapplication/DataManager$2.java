@@ -88,6 +88,11 @@ class DataManager$2 extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             errorMessage = "远程请求异常: " + e.getMessage();
             return null;
+        } finally {
+            // 读取中途出错时也断开连接，连同其输入流
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

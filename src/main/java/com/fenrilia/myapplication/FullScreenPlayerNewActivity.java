@@ -39,7 +39,7 @@ public final Handler hideControlsHandler = new Handler();
 
 /**
  * Runs the 1 s position poll. onPause and onDestroy clear every message on it, which stops the
- * poll.
+ * poll; onResume starts it again.
  */
 public final Handler progressHandler = new Handler();
 /**
@@ -268,7 +268,8 @@ public final Runnable speedBoostRunnable = new Runnable() {
         if (newPosition < 0) {
             newPosition = 0;
         }
-        if (newPosition > player.getDuration()) {
+        // An unknown duration (C.TIME_UNSET, negative) sets no upper bound.
+        if (player.getDuration() >= 0 && newPosition > player.getDuration()) {
             newPosition = player.getDuration();
         }
         
@@ -344,6 +345,16 @@ public final Runnable speedBoostRunnable = new Runnable() {
         }
         hideControlsHandler.removeCallbacks(hideControlsRunnable);
         progressHandler.removeCallbacksAndMessages(null);
+    }
+
+    // 回到前台时重新开始进度轮询与隐藏控制栏计时
+    @Override
+    public final void onResume() {
+        super.onResume();
+        progressHandler.removeCallbacksAndMessages(null);
+        progressHandler.post(new PositionPollRunnable(this));
+        hideControlsHandler.removeCallbacks(hideControlsRunnable);
+        hideControlsHandler.postDelayed(hideControlsRunnable, 15000);
     }
 
     // 切换播放/暂停，播放结束后从头开始

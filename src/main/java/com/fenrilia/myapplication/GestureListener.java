@@ -10,6 +10,12 @@ import android.view.MotionEvent;
  */
 class GestureListener extends GestureDetector.SimpleOnGestureListener {
         public final FullScreenPlayerNewActivity activity;
+        /**
+         * Brightness and volume when the finger went down. A vertical drag steps from these, so
+         * later callbacks of the same drag do not step again.
+         */
+        public float startBrightness;
+        public int startVolume;
 
         public GestureListener(FullScreenPlayerNewActivity activity) {
             this.activity = activity;
@@ -19,13 +25,20 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         public final boolean onDown(MotionEvent e) {
             // Returning true marks the down as consumed, which the later gesture callbacks depend
             // on.
+            startBrightness = activity.getWindow().getAttributes().screenBrightness;
+            if (startBrightness < 0) {
+                startBrightness = activity.brightness;
+            }
+            if (activity.audioManager != null) {
+                startVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             return true;
         }
 
         @Override
         public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // Deltas are measured from the gesture start, not from the last callback. So each
-            // onScroll past the threshold applies a full step again.
+            // Deltas are measured from the gesture start, not from the last callback. Each
+            // onScroll past the threshold applies one step to the level the gesture started from.
             float deltaY = e2.getY() - e1.getY();
             float deltaX = e2.getX() - e1.getX();
             // The larger axis wins. Moves of 20 px or less on it return false.
@@ -57,7 +70,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                         try {
                             float originalBrightness = 1f;
                             try {
-                                originalBrightness = activity.getWindow().getAttributes().screenBrightness;
+                                originalBrightness = startBrightness;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -89,7 +102,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                         try {
                             AudioManager audioManager = activity.audioManager;
                             if (audioManager != null) {
-                                activity.currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                activity.currentVolume = startVolume;
                                 // Integer tenth of the maximum. For example, a max of 15 gives a
                                 // step of 1. Any max below 10 gives 0, which leaves the volume
                                 // unchanged.

@@ -193,9 +193,9 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                // JavaScript is enabled only when ad_format is "script" (in any case). In that
-                // format the content goes into the body as is; any other format wraps it in a
-                // script element.
+                // JavaScript is always enabled, as for the module ads. When ad_format is "script"
+                // (in any case) the content goes into the body as is; any other format wraps it in
+                // a script element.
                 String script = ad.getScript_content();
                 boolean useJs = "script".equalsIgnoreCase(ad.getAd_format());
 
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment {
                 mavh.container.setVisibility(View.VISIBLE);
 
                 WebSettings settings = mavh.webView.getSettings();
-                settings.setJavaScriptEnabled(useJs);
+                settings.setJavaScriptEnabled(true);
                 settings.setDomStorageEnabled(true);
                 settings.setLoadWithOverviewMode(true);
                 settings.setUseWideViewPort(true);
@@ -273,11 +273,22 @@ public class HomeFragment extends Fragment {
             }
         }
 
+        /**
+         * A recycled banner holder stops its auto-scroll timer; bind starts a new one.
+         */
+        @Override
+        public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+            if (holder instanceof BannerViewHolder && ((BannerViewHolder) holder).timer != null) {
+                ((BannerViewHolder) holder).timer.cancel();
+            }
+        }
+
         // ===================== ViewHolder 类 =====================
         public class BannerViewHolder extends RecyclerView.ViewHolder {
             public final ViewPager2 viewPager;
             public final LinearLayout indicatorLayout;
             public Timer timer;
+            public ViewPager2.OnPageChangeCallback pageChangeCallback;
             public int currentPage = 0;
             public final MoviesAdapter adapter = MoviesAdapter.this;
 
@@ -297,13 +308,18 @@ public class HomeFragment extends Fragment {
 
                 renderIndicators();
 
-                viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                // The callback of a previous bind is removed first, so a rebound holder keeps one.
+                if (pageChangeCallback != null) {
+                    viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+                }
+                pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {
                         currentPage = position;
                         renderIndicators();
                     }
-                });
+                };
+                viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
                 // Cancels the timer of a previous bind before scheduling a new one, so a rebound
                 // holder does not keep two auto-scroll timers.
@@ -312,18 +328,21 @@ public class HomeFragment extends Fragment {
                     timer = null;
                 }
                 timer = new Timer();
-                // A java.util.Timer runs its task on its own background thread, so the page change
-                // is posted to the ViewPager. After a 3000 ms delay it advances every 3000 ms and
-                // wraps after the last page: with three banners the order is 0, 1, 2, 0.
+                // A java.util.Timer runs its task on its own background thread, so the page change,
+                // with its read and write of currentPage, is posted to the ViewPager's thread. After
+                // a 3000 ms delay it advances every 3000 ms and wraps after the last page: with
+                // three banners the order is 0, 1, 2, 0.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (currentPage >= items.size() - 1) {
-                            currentPage = 0;
-                        } else {
-                            currentPage++;
-                        }
-                        viewPager.post(() -> viewPager.setCurrentItem(currentPage, true));
+                        viewPager.post(() -> {
+                            if (currentPage >= items.size() - 1) {
+                                currentPage = 0;
+                            } else {
+                                currentPage++;
+                            }
+                            viewPager.setCurrentItem(currentPage, true);
+                        });
                     }
                 }, 3000, 3000);
             }
@@ -404,7 +423,7 @@ public class HomeFragment extends Fragment {
                 container.addView(adContainer);
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-                lp.height = 300;
+                lp.height = displayHeightPx;
                 adContainer.setLayoutParams(lp);
 
                 titleView = new TextView(context);
@@ -820,8 +839,11 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         Handler handler = new Handler(Looper.getMainLooper());
-        // Three worker threads for data loading. The pool is created with the view and shut down
-        // in onDestroy.
+        // Three worker threads for data loading. The pool is created with the view; the pool of a
+        // previous view is shut down here, and the last one in onDestroy.
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(3);
 
         recyclerView = rootView.findViewById(R.id.moviesRecyclerView);
@@ -895,6 +917,13 @@ public class HomeFragment extends Fragment {
         if (getActivity() != null && isAdded()) {
             getActivity().runOnUiThread(new PlayerStateRunnable(2, this, refreshing));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Recycles the rows, which stops the banner timer; onCreateView builds them again.
+        recyclerView.setAdapter(null);
     }
 
     @Override

@@ -382,6 +382,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (channelPopup != null) {
+            channelPopup.dismiss();
+        }
         // Activity 销毁时清空内存中的会话id
         DataManager.sessionId = null;
         // 顺便把磁盘里的也删了，防止残留

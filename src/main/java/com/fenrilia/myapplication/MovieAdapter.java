@@ -22,7 +22,9 @@ import com.bumptech.glide.request.target.Target;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the movies, then one pagination row after the last movie when hasFooter is true. items is
@@ -63,7 +65,8 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public MovieAdapter(ArrayList items, OnItemClickListener clickListener) {
         this.items = items;
         this.itemClickListener = clickListener;
-        this.executor = Executors.newSingleThreadExecutor();
+        // One thread at most, which ends after 60 s idle, so an adapter left behind keeps none.
+        this.executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         // 设置稳定ID
         setHasStableIds(true);
     }
@@ -88,8 +91,9 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (items != null && position < items.size() && items.get(position) != null) {
             String id = ((Movie) items.get(position)).getId();
             // getId never returns null, so every movie in range gets its id's hash. Two ids with
-            // the same hash get the same stable id.
-            return id != null ? id.hashCode() : position;
+            // the same hash get the same stable id. Movies with no id, movie id or title all share
+            // getId's "unknown_movie", so they keep their position instead.
+            return id != null && !"unknown_movie".equals(id) ? id.hashCode() : position;
         }
         
         // Reached only for positions outside the list or for null elements.

@@ -1,6 +1,7 @@
 package com.fenrilia.myapplication;
 
 import android.app.Application;
+import android.os.Looper;
 
 public class MyApplication extends Application {
     @Override
@@ -14,8 +15,9 @@ public class MyApplication extends Application {
         // 设置全局异常捕获，交给之前的默认处理器继续处理
         final Thread.UncaughtExceptionHandler defaultHandler =
             Thread.getDefaultUncaughtExceptionHandler();
-        // A RuntimeException whose message contains "Font" is dropped here, so the previous
-        // handler never sees it. Every other throwable goes to the previous handler, if there was
+        // A RuntimeException whose message contains "Font" is dropped here, off the main thread,
+        // so the previous handler never sees it. On the main thread it is passed on, since its
+        // looper has stopped. Every other throwable goes to the previous handler, if there was
         // one.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -23,7 +25,8 @@ public class MyApplication extends Application {
                 // 忽略与字体相关的运行时异常
                 if (e instanceof RuntimeException && 
                     e.getMessage() != null && 
-                    e.getMessage().contains("Font")) {
+                    e.getMessage().contains("Font") &&
+                    t != Looper.getMainLooper().getThread()) {
                     return;
                 }
 

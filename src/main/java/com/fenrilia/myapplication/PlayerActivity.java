@@ -176,7 +176,10 @@ public class PlayerActivity extends AppCompatActivity {
 
   public void initPlayer() {
     try {
-      // 初始化ExoPlayer
+      // 先释放旧的播放器（重试、关闭错误时），再初始化ExoPlayer
+      if (player != null) {
+        player.release();
+      }
       player = new ExoPlayer.Builder(this).build();
       playerView.setPlayer(player);
       // 确保播放器控件被正确初始化
@@ -444,6 +447,10 @@ public class PlayerActivity extends AppCompatActivity {
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     stopProgressUpdates();
     controlsHandler.removeCallbacks(hideControlsRunnable);
+    if (player != null) {
+      player.release();
+      player = null;
+    }
   }
 
   @Override

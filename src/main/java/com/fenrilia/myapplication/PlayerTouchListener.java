@@ -19,9 +19,8 @@ public final class PlayerTouchListener implements View.OnTouchListener {
         Runnable speedBoostRunnable = activity.speedBoostRunnable;
         Handler longPressHandler = activity.longPressHandler;
         event.getX();
-        float y = event.getY();
-        // y is relative to the touched view, while the bar bounds are screen coordinates. They
-        // line up only when the view's top is at screen y 0.
+        // Screen y, like the bar bounds below.
+        float y = event.getRawY();
         if (activity.controlsLayout != null && activity.backLayout != null) {
             int[] controlsLocation = new int[2];
             activity.controlsLayout.getLocationOnScreen(controlsLocation);

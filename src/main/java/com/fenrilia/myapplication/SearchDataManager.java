@@ -23,8 +23,9 @@ public class SearchDataManager {
             .create();
 
     /**
-     * Runs at most once. index is set to an empty list before the loader thread starts, so later
-     * calls return at once, and search sees an empty index until that thread fills it.
+     * Runs once, and again after a failed load sets index back to null. index is set to an empty
+     * list before the loader thread starts, so later calls return at once, and search sees an
+     * empty index until that thread fills it.
      */
     public static synchronized void ensureLoaded() {
         if (index != null) {

@@ -21,9 +21,10 @@ class VersionManager$1 extends AsyncTask<Void, Void, VersionManager.VersionCheck
 
     public VersionManager.VersionCheckResult doInBackground(Void[] voids) {
         VersionManager.VersionCheckResult versionResult = null;
+        HttpURLConnection conn = null;
         try {
             final URL url = new URL("https://config.example/raw/version");
-            final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -57,6 +58,10 @@ class VersionManager$1 extends AsyncTask<Void, Void, VersionManager.VersionCheck
                 }
             }
         } catch(Exception e) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return versionResult;

@@ -74,6 +74,19 @@ public class ChannelTest {
         assertEquals(View.GONE, page.recyclerView.getVisibility());
     }
 
+    @Test
+    public void fragmentSaysSoWhenTheFirstPageIsEmpty() throws Exception {
+        MainActivity main = AppHost.startMain();
+        ChannelConfig empty = new ChannelConfig();
+        empty.id = "empty";
+        empty.apiEndpoint = "file:///android_asset/channels.json"; // no items in it
+        ChannelConfigManager.channelMap.put("empty", empty);
+        ChannelFragment page = showChannel(main, "empty");
+        assertTrue(AppHost.idleUntil(() -> page.messageTextView.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("暂无内容", page.messageTextView.getText().toString());
+        assertEquals(View.GONE, page.loadingView.getVisibility());
+    }
+
     private ChannelActivity openChannelActivity(Intent intent) throws Exception {
         ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
         assertTrue(AppHost.idleUntil(() -> !activity.movies.isEmpty(), 10000));

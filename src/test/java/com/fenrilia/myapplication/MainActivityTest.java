@@ -22,9 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 
 /** The main screen (tabs, more popup, search button) and the home feed inside it. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,39 @@ public class MainActivityTest {
         assertEquals("电影", play.getStringExtra("MOVIE_TYPE"));
         assertEquals("https://www.w3schools.com/html/mov_bbb.mp4", play.getStringExtra("VIDEO_URL"));
         assertEquals("https://config.example/img/poster.png", play.getStringExtra("POSTER_URL"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void adRowsRunTheirScriptAndShowTheWholeAd() throws Exception {
+        HomeFragment home = (HomeFragment) shown();
+        RecyclerView feed = home.recyclerView;
+        HomeFragment.MoviesAdapter.ModuleViewHolder module = (HomeFragment.MoviesAdapter.ModuleViewHolder) home.adapter.createViewHolder(feed, 2);
+        assertEquals(module.adWebView.getLayoutParams().height, module.adContainer.getLayoutParams().height);
+
+        home.adapter.topAd.setAd_format("js");
+        HomeFragment.MoviesAdapter.ModuleAdViewHolder ad = (HomeFragment.MoviesAdapter.ModuleAdViewHolder) home.adapter.createViewHolder(feed, 3);
+        home.adapter.bindViewHolder(ad, 3);
+        assertTrue(ad.webView.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void openingAChannelAndComingBackStopsTheOldViewsPoolAndBannerTimer() throws Exception {
+        HomeFragment home = (HomeFragment) shown();
+        ExecutorService pool = home.executor;
+        RecyclerView feed = home.recyclerView;
+        Timer timer = ((HomeFragment.MoviesAdapter.BannerViewHolder) feed.findViewHolderForAdapterPosition(0)).timer;
+        home.navViews.get(1).performClick();
+        assertChannelShown("movie");
+        activity.getSupportFragmentManager().popBackStack();
+        assertTrue(AppHost.idleUntil(() -> home.executor != pool, 5000));
+        assertTrue(pool.isShutdown());
+        try {
+            timer.schedule(new TimerTask() { public void run() {} }, 1000);
+            throw new AssertionError("the banner timer of the old view still runs");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled Timer takes no more tasks
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.exoplayer2.ExoPlayer;
+
+import java.time.Duration;
 
 /** PlayerActivity and FullScreenPlayerNewActivity, playing the stand-in's video. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,18 @@ public class PlayerTest {
     }
 
     @Test
+    public void retryAndDestroyReleaseThePlayerTheyLeave() throws Exception {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra("VIDEO_URL", VIDEO)).setup();
+        ExoPlayer first = controller.get().player;
+        controller.get().retryButton.performClick();
+        assertTrue(ReflectionHelpers.<Boolean>getField(first, "playerReleased"));
+        ExoPlayer second = controller.get().player;
+        controller.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Boolean>getField(second, "playerReleased"));
+    }
+
+    @Test
     public void playerAdShowsWhenEnabledAndItsClickOpensTheLink() throws Exception {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent(app, PlayerActivity.class).putExtra("VIDEO_URL", VIDEO)).setup().get();
@@ -128,6 +146,15 @@ public class PlayerTest {
         assertTrue(shadowOf(full).getResultIntent().hasExtra("isPlaying"));
     }
 
+    @Test
+    public void fullScreenHidesItsControlsAgainAfterItComesBack() throws Exception {
+        ActivityController<FullScreenPlayerNewActivity> controller = Robolectric.buildActivity(FullScreenPlayerNewActivity.class,
+                new Intent(app, FullScreenPlayerNewActivity.class).putExtra("VIDEO_URL", VIDEO)).setup();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(View.INVISIBLE, controller.get().controlsLayout.getVisibility());
+    }
+
     private static void touch(View view, int action, float x, float y, long downTime) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -151,12 +178,17 @@ public class PlayerTest {
         touch(full.touchOverlay, MotionEvent.ACTION_DOWN, width * 0.75f, middle, down);
         touch(full.touchOverlay, MotionEvent.ACTION_MOVE, width * 0.75f, middle - 100, down);
         assertEquals(View.VISIBLE, full.volumePanel.getVisibility());
+        String volume = full.volumeText.getText().toString();
+        touch(full.touchOverlay, MotionEvent.ACTION_MOVE, width * 0.75f, middle - 120, down);
+        assertEquals(volume, full.volumeText.getText().toString()); // one step a drag, not one a callback
         touch(full.touchOverlay, MotionEvent.ACTION_UP, width * 0.75f, middle - 100, down);
 
         down = SystemClock.uptimeMillis();
         touch(full.touchOverlay, MotionEvent.ACTION_DOWN, width * 0.25f, middle, down);
         touch(full.touchOverlay, MotionEvent.ACTION_MOVE, width * 0.25f, middle + 100, down);
         assertEquals(View.VISIBLE, full.brightnessPanel.getVisibility());
+        assertEquals("90%", full.brightnessText.getText().toString());
+        touch(full.touchOverlay, MotionEvent.ACTION_MOVE, width * 0.25f, middle + 120, down);
         assertEquals("90%", full.brightnessText.getText().toString());
     }
 }

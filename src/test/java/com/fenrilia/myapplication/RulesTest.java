@@ -246,7 +246,7 @@ public class RulesTest {
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));
             ((MyApplication) app).onCreate();
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-            handler.uncaughtException(Thread.currentThread(), new RuntimeException("Font asset missing"));
+            handler.uncaughtException(new Thread(), new RuntimeException("Font asset missing"));
             assertTrue(passed.isEmpty());
             IllegalStateException other = new IllegalStateException("other");
             handler.uncaughtException(Thread.currentThread(), other);
