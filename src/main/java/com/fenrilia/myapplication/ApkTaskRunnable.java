@@ -153,8 +153,6 @@ public final class ApkTaskRunnable implements Runnable {
                                     }
                                 }
                                 outputStream.flush();
-                                outputStream.close();
-                                inputStream.close();
                             }
                             service.mainHandler.post(new MultiTaskRunnable(service, 7, apkFile));
                         }

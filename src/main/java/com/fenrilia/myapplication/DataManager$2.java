@@ -56,7 +56,6 @@ class DataManager$2 extends AsyncTask<Void, Void, String> {
                 }
                 reader.close();
                 String result = response.toString();
-                connection.disconnect();
                 return result; // 返回原始响应，由onPostExecute处理解析
             } else {
                 errorMessage = "HTTP错误: " + responseCode + " " + connection.getResponseMessage();
@@ -76,7 +75,6 @@ class DataManager$2 extends AsyncTask<Void, Void, String> {
                 } catch (Exception e) {
                     // 错误流读取失败不影响主流程
                 }
-                connection.disconnect();
                 return null;
             }
         } catch (SocketTimeoutException e) {

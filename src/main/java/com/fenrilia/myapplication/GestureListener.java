@@ -26,6 +26,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
             // Returning true marks the down as consumed, which the later gesture callbacks depend
             // on.
             startBrightness = activity.getWindow().getAttributes().screenBrightness;
+            // 窗口未设置亮度时为负值，改用上次记录的亮度
             if (startBrightness < 0) {
                 startBrightness = activity.brightness;
             }
@@ -68,16 +69,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                     float halfScreenWidth = activity.getResources().getDisplayMetrics().widthPixels / 2f;
                     if (e1.getX() < halfScreenWidth) {
                         try {
-                            float originalBrightness = 1f;
-                            try {
-                                originalBrightness = startBrightness;
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-                            // 窗口未设置亮度时为负值，改用上次记录的亮度
-                            if (originalBrightness < 0) {
-                                originalBrightness = activity.brightness;
-                            }
+                            float originalBrightness = startBrightness;
                             activity.brightness = originalBrightness;
                             // Up (negative deltaY) adds 0.1, capped at 1.0. Down subtracts 0.1,
                             // never below 0.1. For example, 0.95 up gives 1.0.
