@@ -148,7 +148,7 @@ public final class ApkTaskRunnable implements Runnable {
                                         int progress = (int) (downloadedSize * 100 / totalSize);
                                         if (progress > lastProgress && progress <= 100) {
                                             lastProgress = progress;
-                                            service.mainHandler.post(new androidx.profileinstaller.a_2(service, version, progress, 3));
+                                            service.mainHandler.post(new DownloadProgressRunnable(service, version, progress));
                                         }
                                     }
                                 }

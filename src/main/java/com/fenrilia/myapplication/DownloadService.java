@@ -19,7 +19,7 @@ import java.io.File;
 
 public class DownloadService extends Service {
     public static final int DEFAULT_FLAGS = 0;
-    private static final int NOTIFICATION_ID = 1001;
+    static final int NOTIFICATION_ID = 1001;
     public NotificationManager notificationManager;
     public NotificationCompat.Builder notificationBuilder;
     public Thread downloadThread;
@@ -36,9 +36,9 @@ public class DownloadService extends Service {
         super.onCreate();
         this.notificationManager = (NotificationManager) this.getSystemService("notification");
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = com.bumptech.glide.load.resource.bitmap.a_2.b();
-            com.bumptech.glide.load.resource.bitmap.a_2.r(channel);
-            com.bumptech.glide.load.resource.bitmap.a_2.D(channel);
+            NotificationChannel channel = new NotificationChannel("app_upgrade_channel", "应用升级", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription("新版本下载进度");
+            channel.setShowBadge(false);
             this.notificationManager.createNotificationChannel(channel);
         }
 

@@ -203,9 +203,9 @@ public final class MultiTaskRunnable implements Runnable {
                             PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, installIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             service.notificationBuilder.setContentIntent(pendingIntent);
-                            // ID 1001 is shared with the failure notification in kind 8, so each
+                            // NOTIFICATION_ID is shared with the failure notification in kind 8, so each
                             // replaces the other.
-                            service.notificationManager.notify(1001, service.notificationBuilder.build());
+                            service.notificationManager.notify(DownloadService.NOTIFICATION_ID, service.notificationBuilder.build());
                             service.cleanupApk(apkFile);
                         }
                     }
@@ -225,7 +225,7 @@ public final class MultiTaskRunnable implements Runnable {
                                 .setProgress(0, 0, false)
                                 .setSmallIcon(android.R.drawable.stat_notify_error)
                                 .setOngoing(false);
-                        service.notificationManager.notify(1001, service.notificationBuilder.build());
+                        service.notificationManager.notify(DownloadService.NOTIFICATION_ID, service.notificationBuilder.build());
                     }
                 } catch (Exception e) {
                     // 忽略

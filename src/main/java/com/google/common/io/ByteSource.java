@@ -1,7 +1,5 @@
 package com.google.common.io;
 
-import android.support.v4.media.a_2;
-
 import com.google.common.annotations.GwtIncompatible;
 
 @GwtIncompatible
@@ -36,8 +34,7 @@ public abstract class ByteSource {
     public static final class ConcatenatedByteSource extends ByteSource {
         @Override
         public final String toString() {
-            // The first argument is 4 + 19 = 23, exactly the length of "ByteSource.concat(null)".
-            return a_2.e("null".length() + 19, "ByteSource.concat(null)");
+            return "ByteSource.concat(null)";
         }
     }
 

@@ -1,16 +1,14 @@
-package androidx.profileinstaller;
-
-import com.fenrilia.myapplication.DownloadService;
+package com.fenrilia.myapplication;
 
 /**
  * Shows the download progress in the download notification; posted by the download thread.
  */
-public final class a_2 implements Runnable {
+public final class DownloadProgressRunnable implements Runnable {
     public final DownloadService service;
     public final String version;
     public final int progress;
 
-    public a_2(DownloadService service, String version, int progress, int kind) {
+    public DownloadProgressRunnable(DownloadService service, String version, int progress) {
         this.service = service;
         this.version = version;
         this.progress = progress;
@@ -22,7 +20,7 @@ public final class a_2 implements Runnable {
             service.notificationBuilder
                     .setContentText("版本 " + version + " 下载中... " + progress + "%")
                     .setProgress(100, progress, false);
-            service.notificationManager.notify(1001, service.notificationBuilder.build());
+            service.notificationManager.notify(DownloadService.NOTIFICATION_ID, service.notificationBuilder.build());
         }
     }
 }
