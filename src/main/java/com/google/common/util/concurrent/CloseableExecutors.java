@@ -10,11 +10,11 @@ import java.util.concurrent.TimeUnit;
  * Shuts an executor down and waits until it has terminated. The common
  * ForkJoinPool is left alone on API levels above 23.
  */
-public abstract class b {
+public abstract class CloseableExecutors {
     /**
      * Shuts the executor down, then blocks until it has fully terminated.
      */
-    public static void a(AbstractListeningExecutorService executor) {
+    public static void close(AbstractListeningExecutorService executor) {
         // ForkJoinPool.commonPool() exists only from API 24, so it is never touched on older
         // devices. On newer ones the shared pool is left running.
         if (Build.VERSION.SDK_INT > 23 && (Object) executor == ForkJoinPool.commonPool()) {
@@ -49,9 +49,9 @@ public abstract class b {
     }
 
     /**
-     * Same shutdown and wait sequence as a, for a forwarding executor.
+     * Same shutdown and wait sequence as the first close, for a forwarding executor.
      */
-    public static void b(ForwardingExecutorService executor) {
+    public static void close(ForwardingExecutorService executor) {
         if (Build.VERSION.SDK_INT > 23 && (Object) executor == ForkJoinPool.commonPool()) {
             return;
         }
@@ -79,9 +79,9 @@ public abstract class b {
     }
 
     /**
-     * Same shutdown and wait sequence as a, for a forwarding listening executor.
+     * Same shutdown and wait sequence as the first close, for a forwarding listening executor.
      */
-    public static void c(ForwardingListeningExecutorService executor) {
+    public static void close(ForwardingListeningExecutorService executor) {
         if (Build.VERSION.SDK_INT > 23 && (Object) executor == ForkJoinPool.commonPool()) {
             return;
         }
@@ -109,9 +109,9 @@ public abstract class b {
     }
 
     /**
-     * Same shutdown and wait sequence as a, for any executor service.
+     * Same shutdown and wait sequence as the first close, for any executor service.
      */
-    public static void d(ExecutorService executor) {
+    public static void close(ExecutorService executor) {
         if (Build.VERSION.SDK_INT > 23 && executor == ForkJoinPool.commonPool()) {
             return;
         }
