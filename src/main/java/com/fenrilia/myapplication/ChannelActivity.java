@@ -33,7 +33,7 @@ public class ChannelActivity extends AppCompatActivity {
     public       int                 totalPages   = 1;
     public       final Handler             mainHandler = new Handler(Looper.getMainLooper());
     /** LRU 缓存，最多保留 3 页，超出时淘汰最早访问的页 */
-    public       final Map<Integer, PageResult> pageCache = new ChannelActivity$1(8, 0.75F, true);
+    public       final Map<Integer, PageResult> pageCache = new ChannelActivityPageCache(8, 0.75F, true);
 
     // UI Components
     public TextView        titleView;
@@ -107,7 +107,7 @@ public class ChannelActivity extends AppCompatActivity {
         }
 
         // The adapter's footer and this screen's own 上一页 / 下一页 buttons share one pager.
-        ChannelActivity$2 pager = new ChannelActivity$2(this);
+        ChannelActivityPaginationListener pager = new ChannelActivityPaginationListener(this);
         bindClickAction(R.id.btnPrevPage, pager::onPreviousPage);
         bindClickAction(R.id.btnNextPage, pager::onNextPage);
         if (recyclerView != null) {
@@ -123,7 +123,7 @@ public class ChannelActivity extends AppCompatActivity {
         LinearLayout bannerContainer = findViewById(R.id.homeBanner);
         TextView bannerInfo = findViewById(R.id.bannerInfo);
         DataManager.fetchHomeData(getApplicationContext(),
-                new DataManager$1(new ChannelActivity$3(this, bannerInfo, bannerContainer)));
+                new ChannelBannerCallback(new ChannelBannerViews(this, bannerInfo, bannerContainer)));
 
         // 快速搜索按钮
         bindClickAction(R.id.quickSearchChip1, () -> openChannel("tiai", "梯爱"));
@@ -234,8 +234,8 @@ public class ChannelActivity extends AppCompatActivity {
         final Context       _appCtx  = getApplicationContext();
 
         // The page number is not checked against totalPages here. The result comes back through
-        // ChannelActivity$4 on the main thread.
-        repository.getPage(_cfg, _appCtx, page, new ChannelActivity$4(this, page));
+        // ChannelActivityPageCallback on the main thread.
+        repository.getPage(_cfg, _appCtx, page, new ChannelActivityPageCallback(this, page));
     }
 
     /** 更新分页控件（按钮、页码文字） */

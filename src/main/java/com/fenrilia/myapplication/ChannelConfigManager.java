@@ -73,7 +73,7 @@ public class ChannelConfigManager {
     private static void parseAndStore(String json) {
         try {
             Gson gson = new Gson();
-            Type listType = new ChannelConfigManager$1().getType();
+            Type listType = new ChannelConfigListToken().getType();
             List<ChannelConfig> configs = gson.fromJson(json, listType);
             // The map is replaced only when parsing yields a list. Entries without an id are
             // dropped, and a later duplicate id overwrites an earlier one.

@@ -44,9 +44,9 @@ public class ChannelFragment extends Fragment {
     public int totalPages = 1;
     /**
      * This map is access-ordered, so both get() and put() make a page the most recent.
-     * ChannelFragment$1 evicts the least recently used page once more than 3 are held.
+     * ChannelFragmentPageCache evicts the least recently used page once more than 3 are held.
      */
-    public final Map<Integer, PageResult> pageCache = new ChannelFragment$1(8, 0.75f, true);
+    public final Map<Integer, PageResult> pageCache = new ChannelFragmentPageCache(8, 0.75f, true);
     /**
      * Background loads post their results through this handler, so views and adapter state change
      * only on the main thread.
@@ -129,19 +129,19 @@ public class ChannelFragment extends Fragment {
         // 设置下拉刷新
         if (refreshLayout != null && getContext() != null) {
             refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.blue_500));
-            refreshLayout.setOnRefreshListener(new ChannelFragment$3(this));
+            refreshLayout.setOnRefreshListener(new ChannelFragmentRefreshListener(this));
         }
         
         if (recyclerView != null) {
             // 创建MovieAdapter时直接传入callback
             adapter = new MovieAdapter(items, new MovieClickCallback(this, 1));
             // 设置分页点击监听器
-            adapter.paginationListener = new ChannelFragment$4(this);
+            adapter.paginationListener = new ChannelFragmentPaginationListener(this);
             // 设置GridLayoutManager来支持2列视频布局
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             
             // 设置SpanSizeLookup，让分页控件占满整行
-            layoutManager.setSpanSizeLookup(new ChannelFragment$5(this));
+            layoutManager.setSpanSizeLookup(new ChannelFragmentSpanSizeLookup(this));
             
             recyclerView.setLayoutManager(layoutManager);
             // 添加间距装饰
@@ -173,7 +173,7 @@ public class ChannelFragment extends Fragment {
         showLoading();
 
         // 初始化ChannelConfigManager
-        ChannelConfigManager.init(context.getApplicationContext(), new ChannelFragment$2(this));
+        ChannelConfigManager.init(context.getApplicationContext(), new ChannelFragmentInitListener(this));
 
         return v;
     }
@@ -231,7 +231,7 @@ public class ChannelFragment extends Fragment {
         // 没有缓存，在后台线程中加载数据
         ChannelConfig config = channelConfig;
         Context context = requireContext();
-        ChannelRepository.PageCallback callback = new ChannelFragment$8(this);
+        ChannelRepository.PageCallback callback = new ChannelFragmentPageCallback(this);
         new Thread(() -> {
             try {
                 callback.onSuccess(ChannelRepository.loadPageFromNetwork(config, context, page));

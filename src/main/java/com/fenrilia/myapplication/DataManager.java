@@ -43,7 +43,7 @@ public class DataManager {
      * 重新加载首页数据（结果写入缓存）
      */
     public static void refreshData(Context context) {
-        fetchHomeData(context, new ChannelFragment$6());
+        fetchHomeData(context, new HomeDataRefreshCallback());
     }
 
     /**
@@ -227,7 +227,7 @@ public class DataManager {
         }
 
         // 执行网络请求
-        new DataManager$2(appContext, callback).execute();
+        new HomeDataFetchTask(appContext, callback).execute();
     }
 
     /**

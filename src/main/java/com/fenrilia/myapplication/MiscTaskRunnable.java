@@ -90,7 +90,7 @@ public final class MiscTaskRunnable implements Runnable {
                                     .setLenient()
                                     .serializeNulls()
                                     .create();
-                            List<ChannelConfig> configs = gson.fromJson(localJson, new ChannelConfigManager$1().getType());
+                            List<ChannelConfig> configs = gson.fromJson(localJson, new ChannelConfigListToken().getType());
                             if (configs != null && !configs.isEmpty()) {
                                 for (ChannelConfig config : configs) {
                                     // The local file is read only when remote did not load. Of

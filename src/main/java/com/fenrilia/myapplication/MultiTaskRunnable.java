@@ -42,13 +42,13 @@ public final class MultiTaskRunnable implements Runnable {
         // SearchActivity and payload as a result list.
         switch (kind) {
             case 0: {
-                ChannelActivity$4 parent = (ChannelActivity$4) target;
+                ChannelActivityPageCallback parent = (ChannelActivityPageCallback) target;
                 PageResult result = (PageResult) payload;
                 parent.activity.showPage(result);
                 break;
             }
             case 1: {
-                ChannelActivity$4 parent = (ChannelActivity$4) target;
+                ChannelActivityPageCallback parent = (ChannelActivityPageCallback) target;
                 Exception e = (Exception) payload;
                 ChannelActivity activity = parent.activity;
                 // getMessage() may be null, and concatenation then shows the text "null" after the
@@ -69,7 +69,7 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 2: {
-                ChannelFragment$8 parent = (ChannelFragment$8) target;
+                ChannelFragmentPageCallback parent = (ChannelFragmentPageCallback) target;
                 Exception e = (Exception) payload;
                 // loading is cleared before notifyDataSetChanged so the rebind sees it off.
                 if (parent.fragment.adapter != null) {
@@ -86,7 +86,7 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 3: {
-                ChannelFragment$8 parent = (ChannelFragment$8) target;
+                ChannelFragmentPageCallback parent = (ChannelFragmentPageCallback) target;
                 PageResult result = (PageResult) payload;
                 if (parent.fragment.adapter != null) {
                     parent.fragment.adapter.loading = false;

@@ -21,7 +21,7 @@ public final class PlayerProgressRunnable implements Runnable {
     @Override
     public final void run() {
         // All branches do the same update and differ only in the target type: kinds 0 and 1 use
-        // $5, the rest $3.
+        // GestureListener, the rest PositionPollRunnable.
         switch (action) {
             case 0:
                 GestureListener anon1 = (GestureListener) target;

@@ -6,9 +6,9 @@ import android.view.View;
 
 public final class SearchClickListener implements View.OnClickListener {
     public final int kind;
-    public final ChannelActivity$3 owner;
+    public final ChannelBannerViews owner;
 
-    public SearchClickListener(ChannelActivity$3 owner, int kind) {
+    public SearchClickListener(ChannelBannerViews owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

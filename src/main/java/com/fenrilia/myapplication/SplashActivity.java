@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
-                new VersionManager$1(versionManager, resultHandler).execute(new Void[0]);
+                new VersionCheckTask(versionManager, resultHandler).execute(new Void[0]);
                 return;
             }
         }

@@ -103,7 +103,7 @@ public class RulesTest {
 
     @Test
     public void pageCachesKeepTheThreePagesUsedLast() {
-        List<Map<Integer, PageResult>> caches = Arrays.asList(new ChannelActivity$1(8, 0.75f, true), new ChannelFragment$1(8, 0.75f, true));
+        List<Map<Integer, PageResult>> caches = Arrays.asList(new ChannelActivityPageCache(8, 0.75f, true), new ChannelFragmentPageCache(8, 0.75f, true));
         for (Map<Integer, PageResult> cache : caches) {
             cache.put(1, new PageResult());
             cache.put(2, new PageResult());

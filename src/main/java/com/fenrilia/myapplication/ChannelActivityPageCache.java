@@ -6,9 +6,9 @@ import java.util.Map;
 /**
  * Built with access order, so reads as well as writes move a page to the newest end.
  */
-class ChannelActivity$1 extends LinkedHashMap<Integer, PageResult> {
+class ChannelActivityPageCache extends LinkedHashMap<Integer, PageResult> {
 
-    public ChannelActivity$1(final int n, final float n2, final boolean b) {
+    public ChannelActivityPageCache(final int n, final float n2, final boolean b) {
         super(n, n2, b);
     }
 

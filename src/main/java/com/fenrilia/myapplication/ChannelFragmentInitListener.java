@@ -1,8 +1,8 @@
 package com.fenrilia.myapplication;
 
 // 初始化ChannelConfigManager
-class ChannelFragment$2 implements ChannelConfigManager.OnInitListener {
-    ChannelFragment$2(final ChannelFragment frag) {
+class ChannelFragmentInitListener implements ChannelConfigManager.OnInitListener {
+    ChannelFragmentInitListener(final ChannelFragment frag) {
         fragment = frag;
     }
     private final ChannelFragment fragment;

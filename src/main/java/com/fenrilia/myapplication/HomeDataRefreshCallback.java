@@ -3,7 +3,7 @@ package com.fenrilia.myapplication;
 /**
  * This holds no fragment reference, so it cannot change any view or field.
  */
-class ChannelFragment$6 implements DataManager.HomeDataCallback{
+class HomeDataRefreshCallback implements DataManager.HomeDataCallback{
 
     @Override
     public void onSuccess(HomeData homeData) {

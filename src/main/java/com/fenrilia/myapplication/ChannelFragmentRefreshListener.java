@@ -2,9 +2,9 @@ package com.fenrilia.myapplication;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-class ChannelFragment$3 implements SwipeRefreshLayout.OnRefreshListener {
+class ChannelFragmentRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private final ChannelFragment fragment;
-    ChannelFragment$3(ChannelFragment chan) {
+    ChannelFragmentRefreshListener(ChannelFragment chan) {
         fragment = chan;
     }
     @Override

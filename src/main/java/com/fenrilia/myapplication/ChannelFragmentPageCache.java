@@ -6,11 +6,11 @@ import java.util.Map;
 /**
  * 本地分页管理相关变量，直接在Fragment中实现
  */
-class ChannelFragment$1 extends LinkedHashMap<Integer,PageResult> {
+class ChannelFragmentPageCache extends LinkedHashMap<Integer,PageResult> {
     /**
      * Called with capacity 8, load factor 0.75 and accessOrder true.
      */
-    ChannelFragment$1(int capacity, float load, boolean accessOrder) {
+    ChannelFragmentPageCache(int capacity, float load, boolean accessOrder) {
         super(capacity,load,accessOrder);
     }
     @Override

@@ -9,11 +9,11 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-class VersionManager$1 extends AsyncTask<Void, Void, VersionManager.VersionCheckResult> {
+class VersionCheckTask extends AsyncTask<Void, Void, VersionManager.VersionCheckResult> {
     public final VersionCheckHandler callback;
     public final VersionManager manager;
 
-    public VersionManager$1(final VersionManager manager, final VersionCheckHandler callback) {
+    public VersionCheckTask(final VersionManager manager, final VersionCheckHandler callback) {
     	super();
         this.manager = manager;
         this.callback = callback;

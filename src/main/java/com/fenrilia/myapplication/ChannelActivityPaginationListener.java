@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-class ChannelActivity$2 implements MovieAdapter.PaginationClickListener {
+class ChannelActivityPaginationListener implements MovieAdapter.PaginationClickListener {
     public final ChannelActivity activity;
 
-    public ChannelActivity$2(final ChannelActivity activity) {
+    public ChannelActivityPaginationListener(final ChannelActivity activity) {
         this.activity = activity;
     }
 

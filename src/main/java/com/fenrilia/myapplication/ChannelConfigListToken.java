@@ -7,8 +7,8 @@ import java.util.List;
 /**
  * The anonymous subclass keeps List<ChannelConfig> visible to Gson despite type erasure.
  */
-class ChannelConfigManager$1 extends TypeToken<List<ChannelConfig>> {
-    public ChannelConfigManager$1() {
+class ChannelConfigListToken extends TypeToken<List<ChannelConfig>> {
+    public ChannelConfigListToken() {
         super();
     }
 }

@@ -3,9 +3,9 @@ package com.fenrilia.myapplication;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 // 设置SpanSizeLookup，让分页控件占满整行
-class ChannelFragment$5 extends GridLayoutManager.SpanSizeLookup {
+class ChannelFragmentSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     private final ChannelFragment fragment;
-    ChannelFragment$5(final ChannelFragment frag) {
+    ChannelFragmentSpanSizeLookup(final ChannelFragment frag) {
         fragment = frag;
     }
     @Override

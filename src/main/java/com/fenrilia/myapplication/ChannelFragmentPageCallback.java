@@ -1,8 +1,8 @@
 package com.fenrilia.myapplication;
 
-class ChannelFragment$8 implements ChannelRepository.PageCallback {
+class ChannelFragmentPageCallback implements ChannelRepository.PageCallback {
     public final ChannelFragment fragment;
-    ChannelFragment$8(final ChannelFragment frag) {
+    ChannelFragmentPageCallback(final ChannelFragment frag) {
         fragment = frag;
     }
     @Override

@@ -1,9 +1,9 @@
 package com.fenrilia.myapplication;
 
 // 设置分页点击监听器
-class ChannelFragment$4 implements MovieAdapter.PaginationClickListener {
+class ChannelFragmentPaginationListener implements MovieAdapter.PaginationClickListener {
     private final ChannelFragment fragment;
-    ChannelFragment$4( ChannelFragment frag) {
+    ChannelFragmentPaginationListener( ChannelFragment frag) {
         fragment = frag;
     }
     @Override

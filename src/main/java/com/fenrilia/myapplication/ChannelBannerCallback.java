@@ -2,18 +2,18 @@ package com.fenrilia.myapplication;
 
 import android.view.View;
 
-class DataManager$1 implements DataManager.HomeDataCallback {
+class ChannelBannerCallback implements DataManager.HomeDataCallback {
     // 捕获的外部类变量
     public final DataManager.OnDataLoadedListener final_listener;
 
     // 构造函数，初始化捕获的变量
-    public DataManager$1(DataManager.OnDataLoadedListener listener) {
+    public ChannelBannerCallback(DataManager.OnDataLoadedListener listener) {
         this.final_listener = listener;
     }
 
     @Override
     public final void onSuccess(HomeData homeData) {
-        ChannelActivity$3 outerInstance = (ChannelActivity$3) final_listener;
+        ChannelBannerViews outerInstance = (ChannelBannerViews) final_listener;
         View searchLayout = outerInstance.bannerContainer;
         View searchBtn = outerInstance.bannerInfo;
         if (searchBtn == null || searchLayout == null) return;
@@ -29,7 +29,7 @@ class DataManager$1 implements DataManager.HomeDataCallback {
     @Override
     public final void onError(String error) {
         new Exception(error);
-        ChannelActivity$3 outerInstance = (ChannelActivity$3) final_listener;
+        ChannelBannerViews outerInstance = (ChannelBannerViews) final_listener;
         View searchBtn = outerInstance.bannerInfo;
         if (searchBtn == null) return;
 

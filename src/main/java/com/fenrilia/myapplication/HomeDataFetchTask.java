@@ -16,12 +16,12 @@ import java.net.URL;
 /**
  * 从远端拉取首页数据的异步任务
  */
-class DataManager$2 extends AsyncTask<Void, Void, String> {
+class HomeDataFetchTask extends AsyncTask<Void, Void, String> {
     public String errorMessage;
     public final Context context;
     public final DataManager.HomeDataCallback callback;
 
-    public DataManager$2(Context context, DataManager.HomeDataCallback callback) {
+    public HomeDataFetchTask(Context context, DataManager.HomeDataCallback callback) {
         this.context = context;
         this.callback = callback;
     }

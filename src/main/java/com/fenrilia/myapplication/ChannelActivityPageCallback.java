@@ -1,12 +1,12 @@
 package com.fenrilia.myapplication;
 
-class ChannelActivity$4 implements ChannelRepository.PageCallback {
+class ChannelActivityPageCallback implements ChannelRepository.PageCallback {
     public final ChannelActivity activity;
 
     /**
      * The page argument is not stored.
      */
-    public ChannelActivity$4(final ChannelActivity activity, final int page) {
+    public ChannelActivityPageCallback(final ChannelActivity activity, final int page) {
         this.activity = activity;
     }
 
