@@ -1,5 +1,6 @@
 package com.fenrilia.myapplication;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ class AdLoadCallback implements DataManager.HomeDataCallback {
             int initialHeight = webView.getHeight();
 
             // 设置背景透明，避免黑色背景
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setBackgroundResource(android.R.color.transparent);
 
             // 配置WebView设置

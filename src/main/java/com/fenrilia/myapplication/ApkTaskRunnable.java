@@ -59,7 +59,7 @@ public final class ApkTaskRunnable implements Runnable {
                     if (apkFile.exists()) {
                         try {
                             Uri apkUri;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 apkUri = FileProvider.getUriForFile(context,
                                     context.getPackageName() + ".fileprovider", apkFile);
                             } else {

@@ -35,7 +35,7 @@ public class DownloadService extends Service {
     public final void onCreate() {
         super.onCreate();
         this.notificationManager = (NotificationManager) this.getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("app_upgrade_channel", "应用升级", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("新版本下载进度");
             channel.setShowBadge(false);
@@ -47,7 +47,7 @@ public class DownloadService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null || intent.getAction() == null) {
-            return 2;
+            return START_NOT_STICKY;
         } else {
             String action = intent.getAction();
             switch (action) {
@@ -79,17 +79,17 @@ public class DownloadService extends Service {
 
                     this.notificationManager.cancel(NOTIFICATION_ID);
                     this.stopSelf();
-                    return 2;
+                    return START_NOT_STICKY;
             }
 
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 
     public final File getDownloadFile(String fileName) {
         try {
             File downloadDir;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 downloadDir = new File(this.getFilesDir(), "downloads");
             } else {
                 downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -125,13 +125,13 @@ public class DownloadService extends Service {
 
     public final void installApk(File apkFile) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PackageManager pm = this.getPackageManager();
                 if (!pm.canRequestPackageInstalls()) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                         settingsIntent.setData(Uri.parse("package:" + this.getPackageName()));
-                        settingsIntent.addFlags(268435456);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.startActivity(settingsIntent);
                     }
                     return;
@@ -152,7 +152,7 @@ public class DownloadService extends Service {
     public final Intent createInstallIntent(File apkFile) {
         try {
             Uri apkUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 apkUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", apkFile);
             } else {
                 apkUri = Uri.fromFile(apkFile);
@@ -160,7 +160,7 @@ public class DownloadService extends Service {
 
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return intent;
         } catch (Exception e) {
             return null;

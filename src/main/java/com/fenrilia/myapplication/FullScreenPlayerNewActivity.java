@@ -299,7 +299,7 @@ public final Runnable speedBoostRunnable = new Runnable() {
     public final void showVolume(int volume) {
         int percent = Math.round((float) volume / maxVolume * 100.0f);
         volumeIcon.setVisibility(View.VISIBLE);
-        volumeIcon.setImageResource(2131230972);
+        volumeIcon.setImageResource(R.drawable.ic_volume);
         volumeBar.setMax(100);
         volumeBar.setProgress(percent);
         volumeText.setText(percent + "%");
@@ -312,7 +312,7 @@ public final Runnable speedBoostRunnable = new Runnable() {
     public final void showBrightness(float value) {
         int percent = Math.round(value * 100.0f);
         brightnessIcon.setVisibility(View.VISIBLE);
-        brightnessIcon.setImageResource(2131230950);
+        brightnessIcon.setImageResource(R.drawable.ic_brightness);
         brightnessBar.setMax(100);
         brightnessBar.setProgress(percent);
         brightnessText.setText(percent + "%");

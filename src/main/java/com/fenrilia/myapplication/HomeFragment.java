@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment {
                 int displayHeightPx = (int) (300 * context.getResources().getDisplayMetrics().density);
                 LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(-1, displayHeightPx);
                 adWebView.setLayoutParams(webViewParams);
-                adWebView.setBackgroundColor(0x00000000);
+                adWebView.setBackgroundColor(Color.TRANSPARENT);
                 adWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 adContainer.addView(adWebView);
 

@@ -116,7 +116,7 @@ public final class MultiTaskRunnable implements Runnable {
                         SplashRunnable onConfirm = new SplashRunnable(activity, 2);
                         SplashRunnable onCancel = new SplashRunnable(activity, 0);
                         SplashUpgradeListener listener = new SplashUpgradeListener(onConfirm, onCancel);
-                        UpgradeDialog dialog = new UpgradeDialog(activity, 2131821325);
+                        UpgradeDialog dialog = new UpgradeDialog(activity, R.style.UpgradeDialogTheme);
                         // All fields are assigned before show(), so anything the dialog reads once
                         // shown is already set.
                         dialog.downloading = false;
@@ -145,8 +145,8 @@ public final class MultiTaskRunnable implements Runnable {
                             .load(adData.getImage_url())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .centerCrop()
-                            .placeholder(2131230846)
-                            .error(2131230846)
+                            .placeholder(R.drawable.splash_ad_placeholder)
+                            .error(R.drawable.splash_ad_placeholder)
                             .into(act.logoView);
                     act.logoView.postDelayed(new MiscTaskRunnable(parent, 2), 1000);
                     act.logoView.setClickable(true);

@@ -36,7 +36,7 @@ public final class PlayerSeekBarRunnable implements Runnable {
                 }
                 break;
             default:
-                activity.activity.fastSeekBackButton.setImageResource(2131230968);
+                activity.activity.fastSeekBackButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
                 break;
         }
     }

@@ -25,9 +25,9 @@ public final class PlayerStateRunnable implements Runnable {
             case 0: {
                 FullScreenPlayerNewActivity activity = ((PlayerEventListener) target).activity;
                 if (visible) {
-                    activity.fastSeekBackButton.setImageResource(2131230967);
+                    activity.fastSeekBackButton.setImageResource(R.drawable.baseline_pause_white_18);
                 } else {
-                    activity.fastSeekBackButton.setImageResource(2131230968);
+                    activity.fastSeekBackButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
                 }
                 break;
             }

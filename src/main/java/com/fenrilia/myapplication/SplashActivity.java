@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
             countdownClickView.setOnClickListener(new SplashClickListener(this, 1));
         }
 
-        findViewById(2131362338);
+        findViewById(R.id.splash_root);
         logoView.setClickable(false);
         logoView.setEnabled(false);
 

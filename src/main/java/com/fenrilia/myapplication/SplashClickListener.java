@@ -34,7 +34,7 @@ public final class SplashClickListener implements View.OnClickListener {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(activity.adLink));
                             intent.addCategory("android.intent.category.BROWSABLE");
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                             (new Handler(Looper.getMainLooper())).postDelayed(new SplashRunnable(activity, 1), 500L);
                         } catch (Exception e) {

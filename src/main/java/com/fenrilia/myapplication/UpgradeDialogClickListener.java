@@ -44,7 +44,7 @@ public final class UpgradeDialogClickListener implements View.OnClickListener {
 					intent.setAction("com.fenrilia.myapplication.ACTION_START_DOWNLOAD");
 					intent.putExtra("download_url", url);
 					intent.putExtra("version_name", result.getLatestVersion());
-					if(Build.VERSION.SDK_INT >= 26) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						context.startForegroundService(intent);
 					} else {
 						context.startService(intent);

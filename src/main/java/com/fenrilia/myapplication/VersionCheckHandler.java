@@ -1,5 +1,7 @@
 package com.fenrilia.myapplication;
 
+import android.content.Context;
+
 public final class VersionCheckHandler implements VersionManager.VersionCheckCallback {
 	public final MovieClickCallback callback;
 	public final VersionManager manager;
@@ -12,7 +14,7 @@ public final class VersionCheckHandler implements VersionManager.VersionCheckCal
 	}
 
 	public final void onVersionCheckResult(final VersionManager.VersionCheckResult result) {
-		this.manager.context.getSharedPreferences("version_prefs", 0).edit().putLong("last_version_check", System.currentTimeMillis()).apply();
+		this.manager.context.getSharedPreferences("version_prefs", Context.MODE_PRIVATE).edit().putLong("last_version_check", System.currentTimeMillis()).apply();
 		final MovieClickCallback callback = this.callback;
 		if(result != null && result.isNewerThan(this.version)) {
 			callback.onVersionChecked(result);

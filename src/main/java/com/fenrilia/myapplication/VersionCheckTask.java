@@ -1,5 +1,6 @@
 package com.fenrilia.myapplication;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -52,9 +53,9 @@ class VersionCheckTask extends AsyncTask<Void, Void, VersionManager.VersionCheck
                     versionResult.setDefaultDescription();
                     versionResult.clearApkSize();
                     final String latestVersion = versionResult.getLatestVersion();
-                    this.manager.context.getSharedPreferences("version_prefs", 0).edit().putString("last_remote_version", latestVersion).apply();
+                    this.manager.context.getSharedPreferences("version_prefs", Context.MODE_PRIVATE).edit().putString("last_remote_version", latestVersion).apply();
                     final String downloadUrl = versionData.getDownloadUrl();
-                    this.manager.context.getSharedPreferences("version_prefs", 0).edit().putString("download_url", downloadUrl).apply();
+                    this.manager.context.getSharedPreferences("version_prefs", Context.MODE_PRIVATE).edit().putString("download_url", downloadUrl).apply();
                 }
             }
         } catch(Exception e) {
