@@ -1,6 +1,5 @@
 package com.fenrilia.myapplication;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,17 +168,14 @@ public class ChannelActivity extends AppCompatActivity {
 
         currentPage = result.page;
         // 根据总条数和每页条数计算总页数
-        int _pageSize = result.pageSize;
         // E.g. 45 items at 20 per page gives ceil(2.25) = 3. A total of 0 gives 0, raised to 1
         // below. A page size of 0 gives Integer.MAX_VALUE when the total is above 0.
-        totalPages  = (int) Math.ceil((double) result.totalCount / _pageSize);
+        totalPages  = (int) Math.ceil((double) result.totalCount / result.pageSize);
         totalPages  = Math.max(1, totalPages);
 
         // 写入缓存
-        final Integer _cachePage = result.page;
-        final PageResult _cacheCopy = copyPageResult(result);
         // A copy is cached, so later changes to result.items do not reach the cache.
-        pageCache.put(_cachePage, _cacheCopy);
+        pageCache.put(result.page, copyPageResult(result));
 
         movies.clear();
         movies.addAll(result.items);
@@ -230,12 +226,9 @@ public class ChannelActivity extends AppCompatActivity {
         }
 
         // ── 缓存未命中：后台线程加载 ──
-        final ChannelConfig _cfg     = channelConfig;
-        final Context       _appCtx  = getApplicationContext();
-
         // The page number is not checked against totalPages here. The result comes back through
         // ChannelActivityPageCallback on the main thread.
-        repository.getPage(_cfg, _appCtx, page, new ChannelActivityPageCallback(this, page));
+        repository.getPage(channelConfig, getApplicationContext(), page, new ChannelActivityPageCallback(this, page));
     }
 
     /** 更新分页控件（按钮、页码文字） */

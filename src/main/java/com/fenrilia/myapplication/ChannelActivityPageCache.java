@@ -8,8 +8,8 @@ import java.util.Map;
  */
 class ChannelActivityPageCache extends LinkedHashMap<Integer, PageResult> {
 
-    public ChannelActivityPageCache(final int n, final float n2, final boolean b) {
-        super(n, n2, b);
+    public ChannelActivityPageCache(final int capacity, final float loadFactor, final boolean accessOrder) {
+        super(capacity, loadFactor, accessOrder);
     }
 
     @Override

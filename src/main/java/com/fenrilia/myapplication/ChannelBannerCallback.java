@@ -3,24 +3,21 @@ package com.fenrilia.myapplication;
 import android.view.View;
 
 class ChannelBannerCallback implements DataManager.HomeDataCallback {
-    // 捕获的外部类变量
-    public final DataManager.OnDataLoadedListener final_listener;
+    public final ChannelBannerViews banner;
 
-    // 构造函数，初始化捕获的变量
-    public ChannelBannerCallback(DataManager.OnDataLoadedListener listener) {
-        this.final_listener = listener;
+    public ChannelBannerCallback(ChannelBannerViews banner) {
+        this.banner = banner;
     }
 
     @Override
     public final void onSuccess(HomeData homeData) {
-        ChannelBannerViews outerInstance = (ChannelBannerViews) final_listener;
-        View searchLayout = outerInstance.bannerContainer;
-        View searchBtn = outerInstance.bannerInfo;
+        View searchLayout = banner.bannerContainer;
+        View searchBtn = banner.bannerInfo;
         if (searchBtn == null || searchLayout == null) return;
 
         if (homeData.isSearch_enabled()) {
             searchLayout.setVisibility(View.VISIBLE);
-            searchBtn.setOnClickListener(new SearchClickListener(outerInstance, 1));
+            searchBtn.setOnClickListener(new SearchClickListener(banner, 1));
         } else {
             searchLayout.setVisibility(View.GONE);
         }
@@ -29,14 +26,13 @@ class ChannelBannerCallback implements DataManager.HomeDataCallback {
     @Override
     public final void onError(String error) {
         new Exception(error);
-        ChannelBannerViews outerInstance = (ChannelBannerViews) final_listener;
-        View searchBtn = outerInstance.bannerInfo;
+        View searchBtn = banner.bannerInfo;
         if (searchBtn == null) return;
 
-        View searchLayout = outerInstance.bannerContainer;
+        View searchLayout = banner.bannerContainer;
         if (searchLayout != null) {
             searchLayout.setVisibility(View.VISIBLE);
-            searchBtn.setOnClickListener(new SearchClickListener(outerInstance, 0));
+            searchBtn.setOnClickListener(new SearchClickListener(banner, 0));
         }
     }
 }

@@ -65,7 +65,7 @@ public LinearLayout controlsLayout;
 public SeekBar seekBar;
 public TextView currentTimeText;
 public TextView durationText;
-public ImageView fastSeekBackButton;
+public ImageView playPauseButton;
 public LinearLayout rewindLayout;
 public LinearLayout forwardLayout;
 public View touchOverlay;
@@ -153,7 +153,7 @@ public final Runnable speedBoostRunnable = new Runnable() {
         forwardButton = findViewById(R.id.btn_forward);
         rewindLayout = findViewById(R.id.btn_rewind_layout);
         forwardLayout = findViewById(R.id.btn_forward_layout);
-        fastSeekBackButton = findViewById(R.id.btn_fast_seek_back);
+        playPauseButton = findViewById(R.id.btn_fast_seek_back);
         controlsLayout = findViewById(R.id.controls);
         backLayout = findViewById(R.id.back_layout);
         seekBar = findViewById(R.id.seek_bar);
@@ -218,8 +218,8 @@ public final Runnable speedBoostRunnable = new Runnable() {
         rewindLayout.setOnClickListener(new PlayerControlClickListener(this, 2));
         forwardLayout.setOnClickListener(new PlayerControlClickListener(this, 3));
 
-        // 快退按钮点击监听器
-        fastSeekBackButton.setOnClickListener(new PlayerControlClickListener(this, 4));
+        // 播放/暂停按钮点击监听器
+        playPauseButton.setOnClickListener(new PlayerControlClickListener(this, 4));
 
         speedText.setOnClickListener(new PlayerControlClickListener(this, 5));
 
@@ -282,7 +282,7 @@ public final Runnable speedBoostRunnable = new Runnable() {
         // 禁用按钮防止重复点击
         rewindLayout.setEnabled(false);
         forwardLayout.setEnabled(false);
-        fastSeekBackButton.setEnabled(false);
+        playPauseButton.setEnabled(false);
         
         // 更新UI显示目标位置
         seekBar.setProgress((int) newPosition);

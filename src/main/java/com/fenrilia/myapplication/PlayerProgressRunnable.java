@@ -24,20 +24,20 @@ public final class PlayerProgressRunnable implements Runnable {
         // GestureListener, the rest PositionPollRunnable.
         switch (action) {
             case 0:
-                GestureListener anon1 = (GestureListener) target;
+                GestureListener forwardDrag = (GestureListener) target;
                 // progress is cast to int milliseconds to match the seek bar max.
-                anon1.activity.seekBar.setProgress((int) progress);
-                anon1.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
+                forwardDrag.activity.seekBar.setProgress((int) progress);
+                forwardDrag.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
                 break;
             case 1:
-                GestureListener anon2 = (GestureListener) target;
-                anon2.activity.seekBar.setProgress((int) progress);
-                anon2.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
+                GestureListener backwardDrag = (GestureListener) target;
+                backwardDrag.activity.seekBar.setProgress((int) progress);
+                backwardDrag.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
                 break;
             default:
-                PositionPollRunnable anon3 = (PositionPollRunnable) target;
-                anon3.activity.seekBar.setProgress((int) progress);
-                anon3.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
+                PositionPollRunnable poll = (PositionPollRunnable) target;
+                poll.activity.seekBar.setProgress((int) progress);
+                poll.activity.currentTimeText.setText(FullScreenPlayerNewActivity.formatTime(progress));
                 break;
         }
     }

@@ -11,11 +11,11 @@ public final class PlayerSeekBarRunnable implements Runnable {
      * the button image.
      */
     public final int action;
-    public final PlayerEventListener activity;
+    public final PlayerEventListener listener;
 
-    public PlayerSeekBarRunnable(PlayerEventListener activity, int action) {
+    public PlayerSeekBarRunnable(PlayerEventListener listener, int action) {
         this.action = action;
-        this.activity = activity;
+        this.listener = listener;
     }
 
     @Override
@@ -24,19 +24,19 @@ public final class PlayerSeekBarRunnable implements Runnable {
             case 0:
                 // Duration is cast to int milliseconds, the same unit PlayerProgressRunnable uses
                 // for progress. It holds up to about 24.8 days.
-                activity.activity.seekBar.setMax((int) activity.activity.player.getDuration());
-                activity.activity.durationText.setText(FullScreenPlayerNewActivity.formatTime(activity.activity.player.getDuration()));
-                if (activity.activity.loadingBar != null) {
-                    activity.activity.loadingBar.setVisibility(View.GONE);
+                listener.activity.seekBar.setMax((int) listener.activity.player.getDuration());
+                listener.activity.durationText.setText(FullScreenPlayerNewActivity.formatTime(listener.activity.player.getDuration()));
+                if (listener.activity.loadingBar != null) {
+                    listener.activity.loadingBar.setVisibility(View.GONE);
                 }
                 break;
             case 1:
-                if (activity.activity.loadingBar != null) {
-                    activity.activity.loadingBar.setVisibility(View.VISIBLE);
+                if (listener.activity.loadingBar != null) {
+                    listener.activity.loadingBar.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
-                activity.activity.fastSeekBackButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
+                listener.activity.playPauseButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
                 break;
         }
     }

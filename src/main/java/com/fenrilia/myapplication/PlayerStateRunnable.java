@@ -25,9 +25,9 @@ public final class PlayerStateRunnable implements Runnable {
             case 0: {
                 FullScreenPlayerNewActivity activity = ((PlayerEventListener) target).activity;
                 if (visible) {
-                    activity.fastSeekBackButton.setImageResource(R.drawable.baseline_pause_white_18);
+                    activity.playPauseButton.setImageResource(R.drawable.baseline_pause_white_18);
                 } else {
-                    activity.fastSeekBackButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
+                    activity.playPauseButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
                 }
                 break;
             }
@@ -47,7 +47,7 @@ public final class PlayerStateRunnable implements Runnable {
                 // The seek controls are re-enabled only after the play state is applied.
                 activity.rewindLayout.setEnabled(true);
                 activity.forwardLayout.setEnabled(true);
-                activity.fastSeekBackButton.setEnabled(true);
+                activity.playPauseButton.setEnabled(true);
                 break;
             }
             default: {

@@ -20,11 +20,11 @@ public final class PlayerUiRunnable implements Runnable {
             // Kinds 0, 5 and 2 in PlayerSeekBarRunnable set one image. Kinds 1, 4 and default set
             // the other.
             case 0: {
-                activity.fastSeekBackButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
+                activity.playPauseButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
                 break;
             }
             case 1: {
-                activity.fastSeekBackButton.setImageResource(R.drawable.baseline_pause_white_18);
+                activity.playPauseButton.setImageResource(R.drawable.baseline_pause_white_18);
                 break;
             }
             case 2: {
@@ -50,11 +50,11 @@ public final class PlayerUiRunnable implements Runnable {
                 break;
             }
             case 4: {
-                activity.fastSeekBackButton.setImageResource(R.drawable.baseline_pause_white_18);
+                activity.playPauseButton.setImageResource(R.drawable.baseline_pause_white_18);
                 break;
             }
             case 5: {
-                activity.fastSeekBackButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
+                activity.playPauseButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
                 break;
             }
             case 6: {
@@ -66,7 +66,7 @@ public final class PlayerUiRunnable implements Runnable {
                 break;
             }
             default: {
-                activity.fastSeekBackButton.setImageResource(R.drawable.baseline_pause_white_18);
+                activity.playPauseButton.setImageResource(R.drawable.baseline_pause_white_18);
                 break;
             }
         }
