@@ -13,8 +13,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind=this.kind;
-        Object target=this.target;
             switch (kind) {
                 case 0:
                     Runnable runnable = (Runnable) target;

@@ -22,10 +22,6 @@ class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // 只执行一次
         currentWebView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-        // 读取WebView实际的宽度和高度
-        int layoutWidth = currentWebView.getWidth();
-        int layoutHeight = currentWebView.getHeight();
-
         // 获取当前的布局参数
         android.view.ViewGroup.LayoutParams layoutParams = currentWebView.getLayoutParams();
 

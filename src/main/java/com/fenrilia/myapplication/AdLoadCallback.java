@@ -41,11 +41,6 @@ class AdLoadCallback implements DataManager.HomeDataCallback {
         if (adWebView != null && adWebView instanceof android.webkit.WebView) {
             android.webkit.WebView webView = (android.webkit.WebView) adWebView;
 
-            // 读取初始状态
-            int initialVisibility = webView.getVisibility();
-            int initialWidth = webView.getWidth();
-            int initialHeight = webView.getHeight();
-
             // 设置背景透明，避免黑色背景
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setBackgroundResource(android.R.color.transparent);
@@ -77,11 +72,6 @@ class AdLoadCallback implements DataManager.HomeDataCallback {
 
             // 强制再次设置可见性
             webView.setVisibility(View.VISIBLE);
-
-            // 再次读取可见性和尺寸
-            boolean isVisible = webView.getVisibility() == View.VISIBLE;
-            int finalWidth = webView.getWidth();
-            int finalHeight = webView.getHeight();
 
             // 再次启用JavaScript
             webSettings.setJavaScriptEnabled(true);

@@ -93,19 +93,19 @@ public final class ApkTaskRunnable implements Runnable {
                         }
                     }
                     if (!versionResult.isForceUpgrade() && dialog.listener != null) {
-                        ((SplashUpgradeListener) dialog.listener).onConfirm();
+                        dialog.listener.onConfirm();
                     }
                 } else {
                     if (!versionResult.isForceUpgrade() && dialog.listener != null) {
-                        ((SplashUpgradeListener) dialog.listener).onConfirm();
+                        dialog.listener.onConfirm();
                     }
                 }
                 break;
             }
             case 0: {
                 HomeFragment fragment = (HomeFragment) owner;
-                ArrayList items = (java.util.ArrayList) arg1;
-                ArrayList cards = (java.util.ArrayList) arg2;
+                ArrayList items = (ArrayList) arg1;
+                ArrayList cards = (ArrayList) arg2;
                 fragment.adapter.setData(items, cards);
                 break;
             }

@@ -213,7 +213,6 @@ public class ChannelActivity extends AppCompatActivity {
             channelConfig.id  = channelId;
             channelConfig.name = channelName;
             channelConfig.apiEndpoint = "file:///android_asset/" + channelId + "_movies.json";
-            channelConfig.getClass();
         }
 
         // ── 缓存命中：直接展示，无需 IO ──

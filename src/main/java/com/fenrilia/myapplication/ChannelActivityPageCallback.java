@@ -13,9 +13,6 @@ class ChannelActivityPageCallback implements ChannelRepository.PageCallback {
     @Override
     public final void onSuccess(final PageResult pageResult) {
         // Both outcomes are posted to the main handler, 0 with a result and 1 with an exception.
-        if (pageResult.items != null) {
-            pageResult.items.size();
-        }
         this.activity.mainHandler.post(new MultiTaskRunnable(this, 0, pageResult));
     }
 

@@ -25,7 +25,6 @@ class ChannelBannerCallback implements DataManager.HomeDataCallback {
 
     @Override
     public final void onError(String error) {
-        new Exception(error);
         View searchBtn = banner.bannerInfo;
         if (searchBtn == null) return;
 

@@ -4,8 +4,6 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import java.util.Objects;
-
 public final class ChannelRunnable implements Runnable {
     public final int kind;
     public final ChannelActivity channel;
@@ -17,8 +15,6 @@ public final class ChannelRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChannelActivity channel = this.channel;
-        int kind = this.kind;
             switch (kind) {
                 case 0: {
                     channel.startActivity(new Intent(channel, MainActivity.class));
@@ -26,7 +22,6 @@ public final class ChannelRunnable implements Runnable {
                     return;
                 }
                 case 1:
-                    Objects.toString(channel.recyclerView.getLayoutManager());
                     if (channel.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                         ((GridLayoutManager) channel.recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                     } else {

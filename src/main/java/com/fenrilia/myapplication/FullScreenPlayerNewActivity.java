@@ -262,8 +262,6 @@ public final Runnable speedBoostRunnable = new Runnable() {
 
     // 向前或向后跳转指定位置
     public final void seekBy(long offset) {
-        String movieTitle = getIntent().getStringExtra("MOVIE_TITLE");
-        long seekTime = System.currentTimeMillis();
         long newPosition = player.getCurrentPosition() + offset;
         if (newPosition < 0) {
             newPosition = 0;
@@ -359,11 +357,6 @@ public final Runnable speedBoostRunnable = new Runnable() {
 
     // 切换播放/暂停，播放结束后从头开始
     public final void togglePlayPause() {
-        String movieTitle = getIntent().getStringExtra("MOVIE_TITLE");
-        long clickTime = System.currentTimeMillis();
-        long videoDuration = player.getDuration();
-        long currentPos = player.getCurrentPosition();
-        
         if (playbackEnded) {
             // 如果已经播放结束重新开始播放
             player.seekTo(0);

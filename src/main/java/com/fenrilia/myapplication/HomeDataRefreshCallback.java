@@ -1,13 +1,12 @@
 package com.fenrilia.myapplication;
 
 /**
- * This holds no fragment reference, so it cannot change any view or field.
+ * Leaves the result alone: refreshData only wants the fetch, which stores the data in the cache.
  */
 class HomeDataRefreshCallback implements DataManager.HomeDataCallback{
 
     @Override
     public void onSuccess(HomeData homeData) {
-        homeData.getNavigation_menu();
     }
 
     @Override

@@ -24,7 +24,6 @@ public final class HomeLoadCallback implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                HomeFragment fragment = this.fragment;
                 if (fragment.getActivity() != null && fragment.isAdded()) {
                     if (fragment.getActivity() != null && fragment.isAdded())
                             fragment.getActivity().runOnUiThread(new HomeLoadCallback(fragment, 1));

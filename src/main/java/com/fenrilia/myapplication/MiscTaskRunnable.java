@@ -106,7 +106,6 @@ public final class MiscTaskRunnable implements Runnable {
                     // 2 follows an outer failure, after the map is reset to empty.
                     mainHandler.post(new ConfigTaskRunnable(1));
                 } catch (Exception e) {
-                    e.getMessage();
                     ChannelConfigManager.channelMap = new HashMap<>();
                     mainHandler.post(new ConfigTaskRunnable(2));
                 }

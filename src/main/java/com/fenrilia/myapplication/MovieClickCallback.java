@@ -13,8 +13,6 @@ public final class MovieClickCallback implements MovieAdapter.OnItemClickListene
 
     @Override // com.fenrilia.myapplication.MovieAdapter.OnItemClickListener
     public final void onItemClick(Movie movie) {
-        int kind=this.kind;
-        Object target=this.target;
             switch (kind) {
                 case 0:
                     ChannelActivity channelActivity = (ChannelActivity) target;

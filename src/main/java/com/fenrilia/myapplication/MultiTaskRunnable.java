@@ -236,7 +236,6 @@ public final class MultiTaskRunnable implements Runnable {
                 SearchActivity activity = (SearchActivity) target;
                 String keyword = (String) payload;
                 try {
-                    activity.getApplicationContext();
                     // The search runs on the calling thread. Results go to kind 10 and failures to
                     // MiscTaskRunnable kind 5, both on the UI thread.
                     ArrayList results = SearchDataManager.search(keyword);

@@ -17,14 +17,12 @@ public final class PageNavClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0: {
-                MovieAdapter adapter = (MovieAdapter) this.adapter;
                 if (adapter.paginationListener != null && adapter.currentPage > 1 && !adapter.loading) {
                     adapter.paginationListener.onPreviousPage();
                 }
                 break;
             }
             default: {
-                MovieAdapter adapter = (MovieAdapter) this.adapter;
                 if (adapter.paginationListener != null && adapter.currentPage < adapter.totalPages
                     && !adapter.loading) {
                     adapter.paginationListener.onNextPage();

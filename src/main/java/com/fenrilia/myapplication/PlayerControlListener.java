@@ -28,7 +28,6 @@ public final class PlayerControlListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0: {
-                PlayerActivity activity = this.activity;
                 if (activity.player != null) {
                     activity.loadingBar.setVisibility(View.VISIBLE);
                     activity.replayButton.setVisibility(View.GONE);
@@ -43,7 +42,6 @@ public final class PlayerControlListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                PlayerActivity activity = this.activity;
                 if (activity.player != null) {
                     if (activity.playbackEnded) {
                         activity.player.seekTo(0);
@@ -65,7 +63,6 @@ public final class PlayerControlListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                PlayerActivity activity = this.activity;
                 if (activity.player != null) {
                     activity.speedIndex = (activity.speedIndex + 1) % activity.playbackSpeeds.length;
                     float speed = activity.playbackSpeeds[activity.speedIndex];
@@ -76,7 +73,6 @@ public final class PlayerControlListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                PlayerActivity activity = this.activity;
                 if (activity.player != null) {
                     long currentPosition = activity.player.getCurrentPosition();
                     boolean wasPlaying = activity.player.isPlaying();
@@ -100,7 +96,6 @@ public final class PlayerControlListener implements View.OnClickListener {
                 break;
             }
             default: {
-                PlayerActivity activity = this.activity;
                 if (activity.controllerView != null) {
                     if (activity.controlsVisible) {
                         activity.controllerView.setVisibility(View.GONE);

@@ -18,7 +18,6 @@ public final class PlayerTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         Runnable speedBoostRunnable = activity.speedBoostRunnable;
         Handler longPressHandler = activity.longPressHandler;
-        event.getX();
         // Screen y, like the bar bounds below.
         float y = event.getRawY();
         if (activity.controlsLayout != null && activity.backLayout != null) {

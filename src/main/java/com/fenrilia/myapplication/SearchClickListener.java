@@ -15,7 +15,6 @@ public final class SearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind=this.kind;
             switch (kind) {
                 case 0: {
                     Context context = this.owner.activity;

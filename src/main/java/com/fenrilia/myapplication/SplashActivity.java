@@ -73,7 +73,6 @@ public class SplashActivity extends AppCompatActivity {
             countdownClickView.setOnClickListener(new SplashClickListener(this, 1));
         }
 
-        findViewById(R.id.splash_root);
         logoView.setClickable(false);
         logoView.setEnabled(false);
 

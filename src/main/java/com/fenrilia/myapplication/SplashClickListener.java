@@ -17,8 +17,6 @@ public final class SplashClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SplashActivity activity = this.activity;
-        int kind = this.kind;
             switch (kind) {
                 case 0: {
                     activity.navigateToMain();

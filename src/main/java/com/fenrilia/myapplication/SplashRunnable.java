@@ -11,8 +11,6 @@ public final class SplashRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SplashActivity activity = this.activity;
-        int kind = this.kind;
             switch (kind) {
                 case 0: {
                     DataManager.fetchHomeData(activity, new SplashHomeDataCallback(activity));

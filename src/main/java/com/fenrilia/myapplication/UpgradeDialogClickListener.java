@@ -22,7 +22,7 @@ public final class UpgradeDialogClickListener implements View.OnClickListener {
 					this.dialog.dismiss();
 					UpgradeDialog.OnUpgradeListener listener = this.dialog.listener;
 					if(listener != null) {
-						((SplashUpgradeListener) listener).onCancel();
+						listener.onCancel();
 					}
 				}
 				return;
