@@ -15,13 +15,12 @@ class AdLoadCallback implements DataManager.HomeDataCallback {
     @Override
     public void onSuccess(HomeData data) {
         // 检查播放器广告是否存在且启用
-        HomeData.AdData playerAd = data.getPlayer_ad();
-        if (playerAd == null) {
+        HomeData.AdData adData = data.getPlayer_ad();
+        if (adData == null) {
             activity.adContainer.setVisibility(View.GONE);
             return;
         }
 
-        HomeData.AdData adData = data.getPlayer_ad();
         if (!adData.isEnabled()) {
             activity.adContainer.setVisibility(View.GONE);
             return;

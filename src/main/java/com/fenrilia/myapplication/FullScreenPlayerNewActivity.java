@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -384,7 +385,7 @@ public final Runnable speedBoostRunnable = new Runnable() {
      * "1.0x".
      */
     public final void setPlaybackSpeed(float speed) {
-        com.google.android.exoplayer2.PlaybackParameters params = new com.google.android.exoplayer2.PlaybackParameters(speed);
+        PlaybackParameters params = new PlaybackParameters(speed);
         player.setPlaybackParameters(params);
         // 如果是2倍速显示2x
         if (speed == 2.0f) {

@@ -44,17 +44,17 @@ public final class HomeDataUpdater implements Runnable {
                 break;
             }
             default: {
-                HomeFragment fragment2 = ((HomeLoadCallback) target).fragment;
-                if (fragment2.getActivity() != null && fragment2.isAdded()) {
-                    fragment2.adapter.setData(items, cards);
-                    if (data.getNotification_bar() != null) fragment2.adapter.notificationBar = data.getNotification_bar();
-                    if (data.getModule_ad() != null) fragment2.adapter.topAd = data.getModule_ad();
-                    if (data.getAd1() != null) fragment2.adapter.firstModuleAd = data.getAd1();
-                    if (data.getAd2() != null) fragment2.adapter.secondModuleAd = data.getAd2();
-                    if (data.getAd3() != null) fragment2.adapter.thirdModuleAd = data.getAd3();
-                    fragment2.setRefreshing(false);
-                    if (fragment2.swipeRefresh != null) fragment2.swipeRefresh.setRefreshing(false);
-                    fragment2.loadNavigationMenu();
+                HomeFragment fragment = ((HomeLoadCallback) target).fragment;
+                if (fragment.getActivity() != null && fragment.isAdded()) {
+                    fragment.adapter.setData(items, cards);
+                    if (data.getNotification_bar() != null) fragment.adapter.notificationBar = data.getNotification_bar();
+                    if (data.getModule_ad() != null) fragment.adapter.topAd = data.getModule_ad();
+                    if (data.getAd1() != null) fragment.adapter.firstModuleAd = data.getAd1();
+                    if (data.getAd2() != null) fragment.adapter.secondModuleAd = data.getAd2();
+                    if (data.getAd3() != null) fragment.adapter.thirdModuleAd = data.getAd3();
+                    fragment.setRefreshing(false);
+                    if (fragment.swipeRefresh != null) fragment.swipeRefresh.setRefreshing(false);
+                    fragment.loadNavigationMenu();
                 }
                 break;
             }

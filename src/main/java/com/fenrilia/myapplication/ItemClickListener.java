@@ -36,9 +36,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                HomeFragment.MoviesAdapter.BannerAdapter.BannerItemViewHolder holder2 = (HomeFragment.MoviesAdapter.BannerAdapter.BannerItemViewHolder) this.holder;
+                HomeFragment.MoviesAdapter.BannerAdapter.BannerItemViewHolder holder = (HomeFragment.MoviesAdapter.BannerAdapter.BannerItemViewHolder) this.holder;
                 Movie movie = (Movie) payload;
-                HomeFragment.MoviesAdapter.BannerAdapter adapter = holder2.adapter;
+                HomeFragment.MoviesAdapter.BannerAdapter adapter = holder.adapter;
                 adapter.context.startActivity(new Intent(adapter.context, PlayerActivity.class)
                     .putExtra("MOVIE_TITLE", movie.getTitle())
                     .putExtra("MOVIE_TYPE", movie.getType())

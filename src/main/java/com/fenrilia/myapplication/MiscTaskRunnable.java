@@ -52,7 +52,7 @@ public final class MiscTaskRunnable implements Runnable {
                                 && !homeData.getNavigation_menu().isEmpty()) {
                             // 菜单非空即视为远程配置已加载
                             remoteLoaded = true;
-                            for (com.fenrilia.myapplication.HomeData.NavigationItem item : homeData.getNavigation_menu()) {
+                            for (HomeData.NavigationItem item : homeData.getNavigation_menu()) {
                                 String channelId = item.getChannel_key();
                                 // channel_key is preferred, falling back to channelId. Items with
                                 // neither are dropped, and a repeated id keeps the later item.

@@ -53,7 +53,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
             } else if (Math.abs(activity.touchStartX - event.getX()) > Math.abs(activity.touchStartY - event.getY()) && Math.abs(activity.touchStartX - event.getX()) > 20) {
                 float deltaX = event.getX() - activity.touchStartX;
                 long totalDuration = activity.player.getDuration();
-                float screenWidth = (float) activity.getResources().getDisplayMetrics().widthPixels;
+                float screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
                 // Swiping half the screen width on a 60-minute video seeks 0.5 × 1,800,000 ms = 15
                 // minutes. Short swipes seek at least 1 s.
                 long seekDuration = (long) (Math.abs(deltaX) / screenWidth * (totalDuration / 2));

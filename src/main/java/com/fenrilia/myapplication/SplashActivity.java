@@ -53,7 +53,6 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
 
         countdownView = findViewById(R.id.countdownTextView);
-        TextView skipText = findViewById(R.id.skip);
         logoView = findViewById(R.id.logo);
 
         // Countdown and skip stay hidden until startCountdown shows them.

@@ -18,10 +18,9 @@ class SplashHomeDataCallback implements DataManager.HomeDataCallback {
             activity.navigateToMain();
             return;
         }
-        HomeData.AdData adData2 = result.getSplash_ad();
-        if (adData2.isEnabled()) {
-            activity.adLink = adData2.getLink_url();
-            activity.runOnUiThread(new MultiTaskRunnable(this, 5, adData2));
+        if (adData.isEnabled()) {
+            activity.adLink = adData.getLink_url();
+            activity.runOnUiThread(new MultiTaskRunnable(this, 5, adData));
         } else {
             activity.navigateToMain();
         }
