@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-class VastAdManager$1 implements RequestListener<Drawable> {
+class VastAdImageListener implements RequestListener<Drawable> {
 
     @Override
     public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -2,8 +2,8 @@ package com.fenrilia.myapplication;
 
 import android.os.CountDownTimer;
 
-class VastAdManager$2 extends CountDownTimer {
-    protected VastAdManager$2() {
+class VastAdCountDownTimer extends CountDownTimer {
+    protected VastAdCountDownTimer() {
         super(0L, 0L);
     }
 
