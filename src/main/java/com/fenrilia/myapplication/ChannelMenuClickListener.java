@@ -3,8 +3,10 @@ package com.fenrilia.myapplication;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -33,15 +35,14 @@ public final class ChannelMenuClickListener implements View.OnClickListener {
             Context context = fragment.getContext();
             View layout = LayoutInflater.from(context).inflate(R.layout.popup_menu, null);
             LinearLayout popupMenuContainer = layout.findViewById(R.id.popup_menu_container);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The last argument makes the popup
-            // focusable.
-            PopupWindow popupWindow = new PopupWindow(layout, -1, -2, true);
+            // The last argument makes the popup focusable.
+            PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // The semi-transparent black background sits behind the rows and lets outside touches
             // dismiss the popup.
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#CC000000")));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // One params object is shared by all rows. The 1 px bottom margin leaves a gap that
             // shows the background between rows.
             params.setMargins(0, 0, 0, 1);
@@ -50,9 +51,8 @@ public final class ChannelMenuClickListener implements View.OnClickListener {
                 TextView tv = new TextView(context);
                 tv.setText(item.getName());
                 tv.setTextSize(16.0f);
-                // -1 is opaque white and 16 is Gravity.CENTER_VERTICAL.
-                tv.setTextColor(-1);
-                tv.setGravity(16);
+                tv.setTextColor(Color.WHITE);
+                tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setPadding(32, 24, 32, 24);
                 tv.setLayoutParams(params);
                 tv.setBackgroundColor(Color.parseColor("#1AFFFFFF"));
@@ -63,8 +63,7 @@ public final class ChannelMenuClickListener implements View.OnClickListener {
                 popupMenuContainer.addView(tv);
             }
 
-            // 80 is Gravity.BOTTOM.
-            popupWindow.showAsDropDown(anchor, 0, 0, 80);
+            popupWindow.showAsDropDown(anchor, 0, 0, Gravity.BOTTOM);
         }
     }
 }

@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
                 // margin between modules.
                 LinearLayout container = new LinearLayout(context);
                 container.setOrientation(LinearLayout.VERTICAL);
-                RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+                RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 0, 0, 24);
                 container.setLayoutParams(lp);
                 container.setBackgroundColor(Color.parseColor("#000000"));
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment {
                 Context context = MoviesAdapter.this.context;
 
                 adContainer = new LinearLayout(context);
-                LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 containerParams.setMargins(0, 0, 0, 0);
                 adContainer.setLayoutParams(containerParams);
                 adContainer.setOrientation(LinearLayout.VERTICAL);
@@ -414,7 +414,7 @@ public class HomeFragment extends Fragment {
                 adWebView = new WebView(context);
                 // Converts 300 dp to pixels. At a density of 3.0 the WebView is 900 px tall.
                 int displayHeightPx = (int) (300 * context.getResources().getDisplayMetrics().density);
-                LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(-1, displayHeightPx);
+                LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeightPx);
                 adWebView.setLayoutParams(webViewParams);
                 adWebView.setBackgroundColor(Color.TRANSPARENT);
                 adWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment {
                 adContainer.setLayoutParams(lp);
 
                 titleView = new TextView(context);
-                LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 titleParams.setMargins(16, 16, 16, 8);
                 titleView.setLayoutParams(titleParams);
                 titleView.setTextColor(Color.WHITE);
@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment {
                 container.addView(titleView);
 
                 RecyclerView grid = new RecyclerView(context, null);
-                LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 gridParams.setMargins(0, 8, 0, 32);
                 grid.setLayoutParams(gridParams);
                 GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
@@ -748,7 +748,7 @@ public class HomeFragment extends Fragment {
             menuImageView.setOnClickListener(new ChannelMenuClickListener(this, menuImageView, items));
         }
 
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         p.setMargins(0, 0, 32, 0);
 
         // 最多显示前10个导航按钮

@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
 
             textView.setPadding(16, 14, 16, 14);
             textView.setTextSize(13);
-            textView.setTextColor(0xFFFFFFFF);
+            textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);
             textView.setMaxLines(1);
             textView.setEllipsize(android.text.TextUtils.TruncateAt.END);
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
                 textView.setTextColor(0xFFFF6B35);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
-                textView.setTextColor(0xFFFFFFFF);
+                textView.setTextColor(Color.WHITE);
                 textView.setTypeface(Typeface.DEFAULT);
             }
 
