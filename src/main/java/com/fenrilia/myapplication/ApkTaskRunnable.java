@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * 多用途后台/主线程任务，public final 类
+ * 多用途后台/主线程任务
  * mode=0 → owner=HomeFragment, arg1=ArrayList, arg2=ArrayList，刷新首页列表
  * mode=1 → owner=UpgradeDialog.DownloadBroadcastReceiver, arg1=Context, arg2=APK 路径，下载完成后安装
  * 其他   → owner=DownloadService, arg1=下载地址, arg2=版本号，下载 APK

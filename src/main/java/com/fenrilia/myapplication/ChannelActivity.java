@@ -66,8 +66,8 @@ public class ChannelActivity extends AppCompatActivity {
     // ── 生命周期 ──────────────────────────────────────────────────────────────
 
     @Override
-    public final void onCreate(Bundle s) {
-        super.onCreate(s);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel);
         channelId = getIntent().getStringExtra("channel_id");
         channelName = getIntent().getStringExtra("channel_name");

@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * 配置/索引相关的 Runnable，public final 类
+ * 配置/索引相关的 Runnable
  * mode=0 → 加载并解析搜索索引
  * 其他   → 通知并清空 ChannelConfigManager 中等待初始化完成的监听器
  */

@@ -3,7 +3,7 @@ package com.fenrilia.myapplication;
 import java.util.List;
 
 /**
- * 首页数据更新任务（public final 类）
+ * 首页数据更新任务
  * 将加载结果写入首页适配器并结束刷新状态
  * mode=0 → target=HomeFragment
  * 其他   → target=HomeLoadCallback

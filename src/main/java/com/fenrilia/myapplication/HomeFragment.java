@@ -870,8 +870,8 @@ public class HomeFragment extends Fragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int t = parent.getChildAdapterPosition(view);
-                if (t == 0) outRect.top = 0;
+                int position = parent.getChildAdapterPosition(view);
+                if (position == 0) outRect.top = 0;
             }
         });
 

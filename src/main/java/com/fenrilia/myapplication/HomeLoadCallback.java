@@ -5,7 +5,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * 首页数据加载失败时的回退任务（public final 类）
+ * 首页数据加载失败时的回退任务
  * mode=0 → 提示失败并以空列表刷新首页
  * 其他   → 弹出“无缓存数据”提示
  */

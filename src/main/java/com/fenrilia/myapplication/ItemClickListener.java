@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * 列表项及广告的点击事件（public final 类）
+ * 列表项及广告的点击事件
  * mode=0/1 → 打开播放页；2 → 切换频道；3 → 回调 MovieAdapter 的条目点击；其他 → 打开广告链接
  */
 public final class ItemClickListener implements View.OnClickListener {

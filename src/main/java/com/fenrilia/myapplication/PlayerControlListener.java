@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * 播放器控制按钮的点击事件（public final 类）
+ * 播放器控制按钮的点击事件
  * 通过 mode 字段复用不同入口的逻辑：
  *   0: 开始播放
  *   1: 播放/暂停（播放结束后从头重播）

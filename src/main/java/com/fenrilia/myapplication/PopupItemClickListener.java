@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
- * 二级菜单弹窗中各个入口项的点击事件（public final 类）
+ * 二级菜单弹窗中各个入口项的点击事件
  */
 public final class PopupItemClickListener implements View.OnClickListener {
 

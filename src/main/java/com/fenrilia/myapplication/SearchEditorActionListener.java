@@ -6,7 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * 搜索框键盘搜索键事件监听（public final 类）
+ * 搜索框键盘搜索键事件监听
  */
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
