@@ -12,7 +12,7 @@ class ChannelFragmentSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public int getSpanSize(int position) {
         // 如果是分页控件，占满一整行（2个span）
         if (fragment.adapter != null && position < fragment.adapter.getItemCount() &&
-                fragment.adapter.getItemViewType(position) == 1) {
+                fragment.adapter.getItemViewType(position) == MovieAdapter.VIEW_TYPE_PAGINATION) {
             return 2;
         }
         // 否则占1个span

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // 视图类型
     private static final int VIEW_TYPE_MOVIE = 0;
-    private static final int VIEW_TYPE_PAGINATION = 1;
+    static final int VIEW_TYPE_PAGINATION = 1;
     
     // 数据
     public List items;
